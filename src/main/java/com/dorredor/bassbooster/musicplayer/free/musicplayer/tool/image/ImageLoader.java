@@ -1,0 +1,62 @@
+package com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.acemobi.equalizer.bassbooster.musicplayer.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.b;
+
+/**
+ * Description : image loader
+ */
+public final class ImageLoader {
+
+    /**
+     * 直接加载图片
+     */
+    public static final void loadImage(Context context, ImageView iv, String url){
+        Glide.b(context)
+                .a(url)
+                .a()
+                .a(DiskCacheStrategy.RESULT)
+                .a(R.mipmap.default_place_holder)
+                .a(iv);
+    }
+
+    public static final void loadBlurImage(Context context, ImageView iv, String url){
+        Glide.b(context)
+                .a(url)
+                .a()
+                .a(DiskCacheStrategy.RESULT)
+                .a(new a_2(context, 25, 4))
+                .a(iv);
+    }
+
+    /**
+     * 加载圆角图片
+     */
+    public static final void loadRoundedImage(Context context, ImageView iv, String url){
+        Glide.b(context)
+                .a(url)
+                .a()
+                .a(DiskCacheStrategy.RESULT)
+                .a(R.mipmap.default_place_holder)
+                .a(new RoundedCornersTransformation(context, 2,2))
+                .a(iv);
+    }
+
+    public static final void loadImageWithTransform(Context context, ImageView iv, String url){
+        Glide.b(context)
+                .a(url)
+                .a()
+                .a(DiskCacheStrategy.RESULT)
+                .a(new b(context))
+                .a(iv);
+    }
+
+}
