@@ -20,7 +20,7 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetE
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetStore;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.equalizerSeekbar.CustomEqualizerSeekBar;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.equalizerSeekbar.OnCustomEqualizerSeekBarListener;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.knob.Croller;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.croller.Croller;
 
 public class EqualizerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -73,7 +73,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 // Maps knob positions onto the 0–1000 strength scale. For example, 14 gives 1000
                 // and 7 gives 500.
                 if (progress != 1) value = (short) ((progress * 1000f) / (15 - 1));
-                ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setBassBoostStrength(value);
+                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setBassBoostStrength(value);
                 if (store != null) {
                     store.setBassBoost(progress);
                 }
@@ -85,7 +85,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             public void onProgressChanged(int progress) {
                 short value = 0;
                 if (progress != 1) value = (short) ((progress * 1000f) / (15 - 1));
-                PlaylistPlayer.ensureFirstEngine().setVirtualizerStrength(value);
+                PlaylistPlayer.getInstance().setVirtualizerStrength(value);
                 if (store != null) {
                     store.setVirtualizer(progress);
                 }
@@ -146,7 +146,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Reverses the shift before applying the level. For example, progress 1800 with a
                 // minimum of −1500 gives level 300.
-                PlaylistPlayer.ensureFirstEngine().setBandLevel((short) band, (short) (brand.getMinEqualizer() + progress));
+                PlaylistPlayer.getInstance().setBandLevel((short) band, (short) (brand.getMinEqualizer() + progress));
             }
 
             @Override
@@ -192,7 +192,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
      * the first five bands get views; any further bands are ignored.
      */
     private void loadDeviceBands() {
-        Equalizer equalizer = PlaylistPlayer.ensureFirstEngine().getEqualizer();
+        Equalizer equalizer = PlaylistPlayer.getInstance().getEqualizer();
         if (equalizer == null)
             return;
 
@@ -252,7 +252,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private int selectedScene = -1;
 
     private void buildSceneButtons() {
-        Equalizer equalizer = PlaylistPlayer.ensureFirstEngine().getEqualizer();
+        Equalizer equalizer = PlaylistPlayer.getInstance().getEqualizer();
         if (equalizer != null) {
             short presets = equalizer.getNumberOfPresets();
             for (int i = 0; i < presets; i++) {
@@ -280,7 +280,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(View v) {
                         selectedScene = (short) scene;
                         highlightScene((short) scene);
-                        ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPreset((short) scene);
+                        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPreset((short) scene);
                         if (store != null) {
                             store.setScene(sceneName.toLowerCase());
                         }
@@ -352,8 +352,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             equalizerEnabled = !equalizerEnabled;
             this.equalizerSwitch.setSelected(equalizerEnabled);
             syncCheckedStates();
-            ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setEqualizerEnabled(equalizerEnabled);
-            ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setBassBoostEnabled(equalizerEnabled);
+            ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setEqualizerEnabled(equalizerEnabled);
+            ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setBassBoostEnabled(equalizerEnabled);
             // The switch state is persisted right away, so the next onCreate starts in the same
             // state.
             SettingsStore.getInstance().put(App.getInstance(), "_equalizer_switch_", equalizerEnabled);

@@ -63,8 +63,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPlaylist(songs);
-                PlaylistPlayer.ensureFirstEngine().setPosition(0);
+                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                PlaylistPlayer.getInstance().setPosition(0);
             }
         });
 
@@ -91,7 +91,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         albumTitle = intent.getStringExtra("title");
 
         // This is a shared list, not a copy carried in the intent.
-        songs = AppConfig.getInstance().getExpandSongs();
+        songs = AppConfig.getInstance().getQueue();
 
     }
 
@@ -119,7 +119,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
             }
 
             @Override
-            public void onOffsetChanged(float percent) {
+            public void onOffsetChange(float percent) {
                 if (expandLayout != null) {
                     // The absolute value makes the sign of percent irrelevant. For example, 0.25
                     // or -0.25 gives the expanded header an alpha of 0.75 and the head title 0.25,
@@ -142,8 +142,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
             songAdapter.setOnItemClickListener(new OnExpandItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPlaylist(songs);
-                    PlaylistPlayer.ensureFirstEngine().setPosition(position);
+                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
             CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
@@ -173,7 +173,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         super.onDestroy();
         PlayerEventDispatcher.getInstance().removeListener(this);
         // Clears the shared list so the next expand screen does not pick up this album.
-        AppConfig.getInstance().setExpandSongs(null);
+        AppConfig.getInstance().setQueue(null);
     }
 
     @Override

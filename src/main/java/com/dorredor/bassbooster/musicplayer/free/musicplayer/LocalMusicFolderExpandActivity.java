@@ -51,7 +51,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
         super.onDestroy();
         PlayerEventDispatcher.getInstance().removeListener(this);
         // Clears the shared list so the next expand screen does not see this folder.
-        AppConfig.getInstance().setExpandSongs(null);
+        AppConfig.getInstance().setQueue(null);
     }
 
     private void readIntent() {
@@ -70,7 +70,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
 
         folderName = intent.getStringExtra("title");
 
-        songs = AppConfig.getInstance().getExpandSongs();
+        songs = AppConfig.getInstance().getQueue();
 
     }
 
@@ -91,8 +91,8 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
             songAdapter.setOnItemClickListener(new OnExpandItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPlaylist(songs);
-                    PlaylistPlayer.ensureFirstEngine().setPosition(position);
+                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
             CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 // Only drags by the user seek the player. onProgress moves the bar with fromUser
                 // false, so playback updates never turn into seek calls.
                 if (fromUser)
-                    PlaylistPlayer.ensureFirstEngine().seekTo2(progress);
+                    PlaylistPlayer.getInstance().seekTo2(progress);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -216,18 +216,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void onPlayerPre(View v) {
-        PlaylistPlayer.ensureFirstEngine().previous();
+        PlaylistPlayer.getInstance().previous();
     }
 
     public void onPlayerNext(View v) {
-        PlaylistPlayer.ensureFirstEngine().ensureSecondEngine();
+        PlaylistPlayer.getInstance().next();
     }
 
     /**
      * With an empty playlist, no dialog is opened.
      */
     public void onPlayerList(View v) {
-        if (PlaylistPlayer.ensureFirstEngine().getPlaylist().size() <= 0) {
+        if (PlaylistPlayer.getInstance().getPlaylist().size() <= 0) {
             return;
         }
         new PlayerListDialog(this).show();
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundCroller.setMax(maxVolume);
         soundCroller.setProgress(currentVolume);
-        soundCroller.setOnProgressChangedListener(new Croller.ProgressListener() {
+        soundCroller.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int volume) {
                 if (audioManager != null) {
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onPositive() {
                     // 跳转应用商店
-                    AdPolicy.openMarket(App.getInstance(), getPackageName());
+                    AdPolicy.openStore(App.getInstance(), getPackageName());
                 }
                 @Override
                 public void onCancel() {}
@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // 添加播放状态监听
         PlayerEventDispatcher.getInstance().addListener(this);
         // 完成播放状态初始化
-        playerStatus = PlaylistPlayer.ensureFirstEngine().getStatus();
+        playerStatus = PlaylistPlayer.getInstance().getStatus();
         // 刷新播放按钮
         refreshPlayState();
         // 刷新当前播放歌曲信息
-        Music current = PlaylistPlayer.ensureFirstEngine().getCurrentSong();
+        Music current = PlaylistPlayer.getInstance().getCurrentSong();
         updateSongInfo(current);
         handler.sendEmptyMessage(101);
     }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             handler.removeMessages(100);
             handler = null;
         }
-        AppConfig.getInstance().release();
+        AppConfig.getInstance().reset();
         HttpClientHolder.getInstance().release();
     }
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 if (plasticDishBody != null) {
                     plasticDishBody.startAnimation(createDiscAnimation());
                 }
-                visualizerController.attach(PlaylistPlayer.ensureFirstEngine().getVisualizer());
+                visualizerController.attach(PlaylistPlayer.getInstance().getVisualizer());
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             } catch (IndexOutOfBoundsException iobe) {
@@ -507,11 +507,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
     private void togglePlayback() {
         if (playerStatus.equals("_music_player_status_playing_")) {
-            PlaylistPlayer.ensureFirstEngine().resume();
+            PlaylistPlayer.getInstance().resume();
         } else if (playerStatus.equals("_music_player_status_paused_")) {
-            PlaylistPlayer.ensureFirstEngine().pause2();
+            PlaylistPlayer.getInstance().pause2();
         } else if (playerStatus.equals("_music_player_status_stopped_")) {
-            PlaylistPlayer.ensureFirstEngine().playCurrent();
+            PlaylistPlayer.getInstance().playCurrent();
         }
     }
 
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             playerMode = "_music_player_mode_cycle_";
             SettingsStore.getInstance().put(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
         }
-        ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setMode(playerMode);
+        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setMode(playerMode);
     }
 
     @Override

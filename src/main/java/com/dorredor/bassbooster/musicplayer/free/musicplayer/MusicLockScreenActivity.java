@@ -49,23 +49,23 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
 
 
     public void onMusicLockPre(View view) {
-        PlaylistPlayer.ensureFirstEngine().previous();
+        PlaylistPlayer.getInstance().previous();
     }
 
     public void onMusicLockPlayerState(View view) {
         if (playerStatus.equals("_music_player_status_playing_")) {
-            PlaylistPlayer.ensureFirstEngine().resume();
+            PlaylistPlayer.getInstance().resume();
 
         } else if (playerStatus.equals("_music_player_status_paused_")) {
-            PlaylistPlayer.ensureFirstEngine().pause2();
+            PlaylistPlayer.getInstance().pause2();
 
         } else if (playerStatus.equals("_music_player_status_stopped_")) {
-            PlaylistPlayer.ensureFirstEngine().playCurrent();
+            PlaylistPlayer.getInstance().playCurrent();
         }
     }
 
     public void onMusicLockNext(View view) {
-        PlaylistPlayer.ensureFirstEngine().ensureSecondEngine();
+        PlaylistPlayer.getInstance().next();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
         super.onStart();
         // Song and status are re-read each time the activity becomes visible, so the screen
         // matches the engine without waiting for an event. A null song keeps the previous texts.
-        showSong(PlaylistPlayer.ensureFirstEngine().getCurrentSong());
-        playerStatus = PlaylistPlayer.ensureFirstEngine().getStatus();
+        showSong(PlaylistPlayer.getInstance().getCurrentSong());
+        playerStatus = PlaylistPlayer.getInstance().getStatus();
         updatePlayerStateIcon(playerStatus);
     }
 
@@ -199,7 +199,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
                  // onProgress moves this bar on every tick. Without the fromUser check, each tick
                  // would issue a seek.
                  if (fromUser) {
-                     PlaylistPlayer.ensureFirstEngine().seekTo2(progress);
+                     PlaylistPlayer.getInstance().seekTo2(progress);
                  }
             }
 

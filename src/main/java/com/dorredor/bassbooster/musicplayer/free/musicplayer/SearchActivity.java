@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
     @Override
     public void onRetry() {
         super.onRetry();
-        if (AppConfig.getInstance().shouldShowOnlineTip()) {
+        if (AppConfig.getInstance().isFlag()) {
             findViewById(R.id.onlineSearchTipTxt).setVisibility(View.VISIBLE);
         }
 
@@ -300,12 +300,12 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                     public void onSearchItemClick(int type,int position, Music song, ArrayList<Music> songs, String key) {
                         // The cast requires the engine to be an AudioEffectsPlayer. Any other
                         // engine throws ClassCastException here.
-                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine();
+                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.getInstance();
                         // The live result list becomes the playlist, so the clicked row's position
                         // indexes the same song.
                         player.setPlaylist(localSongs);
-                        PlaylistPlayer.ensureFirstEngine().setPosition(position);
-                        localMusicAdapter.setCurrentSong(PlaylistPlayer.ensureFirstEngine().getCurrentSong());
+                        PlaylistPlayer.getInstance().setPosition(position);
+                        localMusicAdapter.setCurrentSong(PlaylistPlayer.getInstance().getCurrentSong());
                     }
                 });
 
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                 localMusicRecyclerView.setNestedScrollingEnabled(false);
                 localMusicRecyclerView.setAdapter(localMusicAdapter);
             } else {
-                localMusicAdapter.setData(PlaylistPlayer.ensureFirstEngine().getCurrentSong(),localSongs,localSingerGroups,type);
+                localMusicAdapter.setData(PlaylistPlayer.getInstance().getCurrentSong(),localSongs,localSingerGroups,type);
             }
         } else if (type == 2) {
             if (localSingerAdapter == null) {
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                     public void onSearchItemClick(int type,int position, Music song, ArrayList<Music> songs, String key) {
                         // The group's songs go through AppConfig rather than the intent. Only the
                         // group key travels as the title extra.
-                        AppConfig.getInstance().saveSongs(songs);
+                        AppConfig.getInstance().setQueue(songs);
                         Intent intent = new Intent(SearchActivity.this, LocalMusicAlbumExpandActivity.class);
                         intent.putExtra("title",key);
                         startActivity(intent);
@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                 localSingerRecyclerView.setNestedScrollingEnabled(false);
                 localSingerRecyclerView.setAdapter(localSingerAdapter);
             } else {
-                localSingerAdapter.setData(PlaylistPlayer.ensureFirstEngine().getCurrentSong(),localSongs,localSingerGroups,type);
+                localSingerAdapter.setData(PlaylistPlayer.getInstance().getCurrentSong(),localSongs,localSingerGroups,type);
             }
         }
 
@@ -411,10 +411,10 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                 onlineAdapter.setOnSongActionListener(new OnSongActionListener() {
                     @Override
                     public void onSongPlay(int position, Music song, ArrayList<Music> songs) {
-                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine();
+                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.getInstance();
                         player.setPlaylist(songs);
-                        PlaylistPlayer.ensureFirstEngine().setPosition(position);
-                        onlineAdapter.setCurrentSong(PlaylistPlayer.ensureFirstEngine().getCurrentSong());
+                        PlaylistPlayer.getInstance().setPosition(position);
+                        onlineAdapter.setCurrentSong(PlaylistPlayer.getInstance().getCurrentSong());
                     }
 
                     @Override
@@ -457,7 +457,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
         if (localSearchLayout != null && localSearchLayout.getVisibility() == View.VISIBLE
                 && localViewsInflated
                 && localSongs != null && localMusicAdapter != null) {
-            localMusicAdapter.setCurrentSong(PlaylistPlayer.ensureFirstEngine().getCurrentSong());
+            localMusicAdapter.setCurrentSong(PlaylistPlayer.getInstance().getCurrentSong());
         }
     }
 }

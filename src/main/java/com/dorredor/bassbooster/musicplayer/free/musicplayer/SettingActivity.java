@@ -46,10 +46,10 @@ public class SettingActivity extends BaseActivity {
         // stores the opposite value and mirrors it on the switch.
         if (SettingsStore.getInstance().getBoolean(App.getInstance(), "_switch_music_lock_", true)) {
             musicLockSwitch.setSelected(false);
-            SettingsStore.getInstance().putBoolean(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(false));
+            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(false));
         } else {
             musicLockSwitch.setSelected(true);
-            SettingsStore.getInstance().putBoolean(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(true));
+            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(true));
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		b.a();
 		
 		// 进入条件检测, 展示全屏广告
-		if (AdPolicy.shouldShowFullAd()) {
+		if (AdPolicy.canShowAd()) {
 			// Checked on every onStart, so coming back from another screen also asks AdPolicy
 			// whether to show the full-screen ad.
 			b.a("fullad");

@@ -76,7 +76,7 @@ public class PlayerListDialog extends Dialog {
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		
 		// 获取播放队列数据
-		songs = PlaylistPlayer.ensureFirstEngine().getPlayQueue();
+		songs = PlaylistPlayer.getInstance().getPlaylist();
 		// A null or empty queue closes the dialog before any adapter is attached.
 		if (songs == null) {
 			dismiss();
@@ -87,7 +87,7 @@ public class PlayerListDialog extends Dialog {
 		}
 		
 		// 获取当前播放歌曲
-		currentSong = PlaylistPlayer.ensureFirstEngine().getCurrentSong();
+		currentSong = PlaylistPlayer.getInstance().getCurrentSong();
 		
 		// 配置列表
 		setupAdapter();
@@ -142,7 +142,7 @@ public class PlayerListDialog extends Dialog {
 			vh.rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlaylistPlayer.ensureFirstEngine().setPosition(position);
+					PlaylistPlayer.getInstance().setPosition(position);
 					dismiss();
 				}
 			});

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adds playlist state, status strings, progress ticks and control of the equalizer, bass boost and
  * virtualizer on top of PlaybackSwitcher.
  */
-abstract class AudioEffectsPlayer extends PlaybackSwitcher {
+public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     protected PresetStore  effectConfig       = null;
     protected Context context              = null;
     protected ArrayList<Music> playlist             = new ArrayList<>();

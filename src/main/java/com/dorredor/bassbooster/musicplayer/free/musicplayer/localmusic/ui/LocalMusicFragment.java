@@ -83,9 +83,9 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
             adapter = new LocalMusicAdapter("music", songs);
             adapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(Music Music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPlaylist(songs);
-                    PlaylistPlayer.ensureFirstEngine().setPosition(position);
+                public void onSongClick(Music Music, int position) {
+                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
             recyclerView.setNestedScrollingEnabled(false);
@@ -112,14 +112,14 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
                     // intent. Artist and album share one detail screen, folders have their own,
                     // and any other type does nothing.
                     if (type.equals("folder")) {
-                        AppConfig.getInstance().saveSongs(songs);
+                        AppConfig.getInstance().setQueue(songs);
                         Intent i = new Intent(getContext(), LocalMusicFolderExpandActivity.class);
                         i.putExtra("title", title);
                         startActivity(i);
                         getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
 
                     } else if (type.equals("artist") || type.equals("album")) {
-                        AppConfig.getInstance().saveSongs(songs);
+                        AppConfig.getInstance().setQueue(songs);
                         Intent i = new Intent(getContext(), LocalMusicAlbumExpandActivity.class);
                         i.putExtra("title", title);
                         startActivity(i);
@@ -142,7 +142,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
         // showGroupedList may touch views.
         Observable.just(category)
                 .map(new MusicGrouper())
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MapObserver() {
                     @Override
@@ -227,8 +227,8 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
         rootView.findViewById(R.id.layout_player_header_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioEffectsPlayer) PlaylistPlayer.ensureFirstEngine()).setPlaylist(musicList);
-                PlaylistPlayer.ensureFirstEngine().setPosition(0);
+                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(musicList);
+                PlaylistPlayer.getInstance().setPosition(0);
             }
         });
 

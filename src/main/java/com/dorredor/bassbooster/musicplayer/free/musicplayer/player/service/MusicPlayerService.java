@@ -45,7 +45,7 @@ public class MusicPlayerService extends Service {
         public void onDoubleClick() {
             try {
                 if (SettingsStore.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
-                    PlaylistPlayer.getInstance().ensureSecondEngine();
+                    PlaylistPlayer.getInstance().next();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

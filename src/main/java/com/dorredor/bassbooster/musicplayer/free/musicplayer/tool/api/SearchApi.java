@@ -15,13 +15,13 @@ public class SearchApi {
      */
     public static void search(Map<String, String> params, ResponseCallback cb) {
         String url = "http://www.service.example/freeapi/search";
-        String formData = ApiParams.getInstance().build(params);
+        Map<String, String> formData = ApiParams.getInstance().build(params);
         HttpRequester.request(url, formData, true, cb);
     }
 
     public static void fetchSwitches() {
         String url = "http://www.service.example/freeapi/getSwitcs";
-        String formData = ApiParams.getInstance().build(null);
+        Map<String, String> formData = ApiParams.getInstance().build(null);
         HttpRequester.request(url, formData, true, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
@@ -29,7 +29,7 @@ public class SearchApi {
                     JSONObject json = new JSONObject(data);
                     // optInt gives 0 when the key is absent, so only an explicit 1 enables media.
                     int mediaType = json.optInt("media_type");
-                    AppConfig.getInstance().setMediaEnabled(mediaType == 1);
+                    AppConfig.getInstance().setFlag(mediaType == 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -38,7 +38,7 @@ public class SearchApi {
             @Override
             public void onFailure(IOException e) {
                 try {
-                    AppConfig.getInstance().setMediaEnabled(false);
+                    AppConfig.getInstance().setFlag(false);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

@@ -155,7 +155,7 @@ public abstract class CommonSetting extends BaseActivity {
     }
 
     public boolean isHeadsetEnabled(){
-        return SettingsStore.getInstance().get(getApplicationContext(), "_setting_headset_", true);
+        return SettingsStore.getInstance().getBoolean(getApplicationContext(), "_setting_headset_", true);
     }
 
     private Runnable restartScanTask = new Runnable() {

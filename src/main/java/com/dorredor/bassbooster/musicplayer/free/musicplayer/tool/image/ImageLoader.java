@@ -20,43 +20,43 @@ public final class ImageLoader {
      * 直接加载图片
      */
     public static final void loadImage(Context context, ImageView iv, String url){
-        Glide.b(context)
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.RESULT)
-                .a(R.mipmap.default_place_holder)
-                .a(iv);
+        Glide.with(context)
+                .load(url)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.mipmap.default_place_holder)
+                .into(iv);
     }
 
     public static final void loadBlurImage(Context context, ImageView iv, String url){
-        Glide.b(context)
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.RESULT)
-                .a(new a_2(context, 25, 4))
-                .a(iv);
+        Glide.with(context)
+                .load(url)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new a_2(context, 25, 4))
+                .into(iv);
     }
 
     /**
      * 加载圆角图片
      */
     public static final void loadRoundedImage(Context context, ImageView iv, String url){
-        Glide.b(context)
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.RESULT)
-                .a(R.mipmap.default_place_holder)
-                .a(new RoundedCornersTransformation(context, 2,2))
-                .a(iv);
+        Glide.with(context)
+                .load(url)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.mipmap.default_place_holder)
+                .bitmapTransform(new RoundedCornersTransformation(context, 2,2))
+                .into(iv);
     }
 
     public static final void loadImageWithTransform(Context context, ImageView iv, String url){
-        Glide.b(context)
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.RESULT)
-                .a(new b(context))
-                .a(iv);
+        Glide.with(context)
+                .load(url)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new b(context))
+                .into(iv);
     }
 
 }

@@ -36,7 +36,7 @@ public class PresetStore {
 
 
     public void load(Context context) throws PresetException {
-        String jsonStr = SettingsStore.getInstance().get(context, "_equalizer_data_", null);
+        String jsonStr = SettingsStore.getInstance().getString(context, "_equalizer_data_", null);
         try {
             JSONObject object = new JSONObject(jsonStr);
             setBassBoost(object.optInt("bass_boost"));

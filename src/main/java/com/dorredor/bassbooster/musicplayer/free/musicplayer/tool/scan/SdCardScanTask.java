@@ -78,7 +78,7 @@ public final class SdCardScanTask extends AsyncTask<Void, Void, Void> {
             }
 
             handler.sendEmptyMessage(0);
-            AppConfig.getInstance().setScanState(null);
+            AppConfig.getInstance().setSongs(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

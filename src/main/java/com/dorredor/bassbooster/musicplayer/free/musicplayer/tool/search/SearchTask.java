@@ -25,7 +25,7 @@ public class SearchTask extends AsyncTask<String, Integer, Void> {
             // The keyword is matched against lowercased titles and singers, so it must already be
             // lowercase to match.
             String keyword = params[0];
-            ArrayList<Music> targetSongs = AppConfig.getInstance().getSongList();
+            ArrayList<Music> targetSongs = AppConfig.getInstance().getSongs();
             songs = new ArrayList<>();
             songsByAuthor = new HashMap<>();
             for (Music song : targetSongs) {

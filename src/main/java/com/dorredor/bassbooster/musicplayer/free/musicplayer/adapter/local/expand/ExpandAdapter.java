@@ -34,7 +34,7 @@ public class ExpandAdapter extends RecyclerView.Adapter<ExpandAdapter.ExpandView
         this.songs = songs;
         // The playing song is read only here and in refreshCurrentSong, so a track change shows on
         // screen only after refreshCurrentSong is called.
-        currentSong = PlaylistPlayer.ensureFirstEngine().getCurrentSong();
+        currentSong = PlaylistPlayer.getInstance().getCurrentSong();
     }
 
     public void setSongs(ArrayList<Music> songs) {
@@ -46,7 +46,7 @@ public class ExpandAdapter extends RecyclerView.Adapter<ExpandAdapter.ExpandView
      * refresh current music item
      */
     public void refreshCurrentSong() {
-        currentSong = PlaylistPlayer.ensureFirstEngine().getCurrentSong();
+        currentSong = PlaylistPlayer.getInstance().getCurrentSong();
         notifyDataSetChanged();
     }
 

@@ -1,4 +1,4 @@
-package com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter;
+package com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter.localmusic;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.songs = songs;
         // Only this constructor reads the playing track. Grouped modes keep currentSong null until
         // refreshCurrentSong().
-        this.currentSong = PlaylistPlayer.ensureFirstEngine().getCurrentMusic();
+        this.currentSong = PlaylistPlayer.getInstance().getCurrentSong();
     }
 
     public LocalMusicAdapter(String type, Map<String, ArrayList<Music>> groupedSongs) {
@@ -69,7 +69,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Call after the playing track changes. Every row is rebound so the highlight moves.
      */
     public void refreshCurrentSong() {
-        this.currentSong = PlaylistPlayer.ensureFirstEngine().getCurrentMusic();
+        this.currentSong = PlaylistPlayer.getInstance().getCurrentSong();
         notifyDataSetChanged();
     }
 

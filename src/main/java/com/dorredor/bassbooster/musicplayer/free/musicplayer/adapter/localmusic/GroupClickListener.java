@@ -1,4 +1,4 @@
-package com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter;
+package com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter.localmusic;
 
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 
