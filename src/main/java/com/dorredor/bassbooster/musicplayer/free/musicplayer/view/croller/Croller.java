@@ -1,6 +1,7 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer.view.croller;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,9 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.acemobi.equalizer.bassbooster.musicplayer.R;
+
 /**
- * Rotary knob. The progress 0..max runs over a 300 degree arc from the lower left (120 degrees)
- * clockwise to the lower right (60 degrees); the 60 degree gap at the bottom is dead.
+ * Rotary knob. The progress min..max (min 0 unless the layout sets knobMin) runs over a 300
+ * degree arc from the lower left (120 degrees) clockwise to the lower right (60 degrees); the 60
+ * degree gap at the bottom is dead.
  */
 public class Croller extends View {
 
@@ -22,6 +26,7 @@ public class Croller extends View {
     private static final float START_ANGLE = 120f;
     private static final float SWEEP_ANGLE = 300f;
 
+    private int min = 0;
     private int max = 14;
     private int progress = 0;
     private boolean checked = true;
@@ -33,6 +38,10 @@ public class Croller extends View {
     public Croller(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeCap(Paint.Cap.ROUND);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Croller);
+        min = a.getInt(0, 0);
+        a.recycle();
+        progress = min;
     }
 
     public void setMax(int max) {
@@ -44,7 +53,7 @@ public class Croller extends View {
      * Redraws only; the listener hears touch changes alone.
      */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(max, progress));
+        this.progress = Math.max(min, Math.min(max, progress));
         invalidate();
     }
 
@@ -76,7 +85,7 @@ public class Croller extends View {
         paint.setStrokeWidth(stroke);
         paint.setColor(Color.parseColor("#2E3B5C"));
         canvas.drawArc(arcRect, START_ANGLE, SWEEP_ANGLE, false, paint);
-        float sweep = max > 0 ? SWEEP_ANGLE * progress / max : 0;
+        float sweep = max > min ? SWEEP_ANGLE * (progress - min) / (max - min) : 0;
         paint.setColor(color);
         canvas.drawArc(arcRect, START_ANGLE, sweep, false, paint);
 
@@ -113,7 +122,7 @@ public class Croller extends View {
                 if (relative > SWEEP_ANGLE) {
                     relative = relative > SWEEP_ANGLE + (360f - SWEEP_ANGLE) / 2 ? 0 : SWEEP_ANGLE;
                 }
-                int value = Math.round(relative / SWEEP_ANGLE * max);
+                int value = min + Math.round(relative / SWEEP_ANGLE * (max - min));
                 if (value != progress) {
                     progress = value;
                     invalidate();
