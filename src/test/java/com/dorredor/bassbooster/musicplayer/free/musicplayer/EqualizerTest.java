@@ -16,6 +16,9 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.application.App;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service.MusicPlayerService;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.Brand;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetException;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetStore;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.equalizerSeekbar.CustomEqualizerSeekBar;
 
 import org.junit.Before;
@@ -28,11 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,11 +49,9 @@ public class EqualizerTest {
             R.id.equalizer_third_brand_tag, R.id.equalizer_fourth_brand_tag, R.id.equalizer_fifth_brand_tag};
 
     @Before
-    public void startPlayer() throws Exception {
+    public void startPlayer() {
         // A fresh store, so no earlier test's preferences reach this one
-        Field store = SettingsStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Robolectric.buildService(MusicPlayerService.class).create();
     }
@@ -65,9 +62,13 @@ public class EqualizerTest {
         return controller;
     }
 
-    /** The player's effect behind one of its controllers (neither has a getter). */
-    static <T> T effect(String controller, String field) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(PlaylistPlayer.getInstance(), controller), field);
+    /** The player's bass boost and virtualizer (no getter) */
+    static BassBoost bass() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(PlaylistPlayer.getInstance(), "bassBoostController"), "bassBoost");
+    }
+
+    static Virtualizer virtualizer() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(PlaylistPlayer.getInstance(), "virtualizerController"), "virtualizer");
     }
 
     static void touch(View v, int action, float x, float y) {
@@ -96,7 +97,7 @@ public class EqualizerTest {
     }
 
     static String text(EqualizerActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return SettingsTest.text(a, id);
     }
 
     static CustomEqualizerSeekBar band(EqualizerActivity a, int i) {
@@ -124,14 +125,14 @@ public class EqualizerTest {
         onOff.performClick();
         assertTrue(onOff.isSelected());
         assertTrue(equalizer.getEnabled());
-        assertTrue(((BassBoost) effect("bassBoostController", "bassBoost")).getEnabled());
+        assertTrue(bass().getEnabled());
         assertTrue(SettingsStore.getInstance().getBoolean(a, "_equalizer_switch_", false));
 
         turn(a.findViewById(R.id.equalizer_croller_boost), 14);
-        assertEquals(1000, ((BassBoost) effect("bassBoostController", "bassBoost")).getRoundedStrength());
+        assertEquals(1000, bass().getRoundedStrength());
         assertEquals("100%", text(a, R.id.bassBoostPercent));
         turn(a.findViewById(R.id.equalizer_croller_virtual), 7);
-        assertEquals(500, ((Virtualizer) effect("virtualizerController", "virtualizer")).getRoundedStrength());
+        assertEquals(500, virtualizer().getRoundedStrength());
         assertEquals("50%", text(a, R.id.virtualMachinePercent));
 
         // Releasing a band slider sets that band's level
@@ -167,7 +168,7 @@ public class EqualizerTest {
         int[][] cases = {{2, 142, 14}, {7, 500, 50}, {1, 0, 0}};
         for (int[] c : cases) {
             turn(knob, c[0]);
-            assertEquals(c[1], ((BassBoost) effect("bassBoostController", "bassBoost")).getRoundedStrength());
+            assertEquals(c[1], bass().getRoundedStrength());
             assertEquals(c[2] + "%", text(a, R.id.bassBoostPercent));
         }
         // Band slider 0..3000 to level -1500..1500
@@ -177,5 +178,34 @@ public class EqualizerTest {
         // within a pixel's worth of 2250 (the track is ~85 px here)
         assertEquals(2250, band(a, 3).getProgress(), 40);
         assertEquals(band(a, 3).getProgress() - 1500, equalizer.getBandLevel((short) 3));
+    }
+
+    @Test
+    public void presetStoreRoundTripAndMissingData() throws Exception {
+        PresetStore empty = new PresetStore();
+        try {
+            empty.load(App.getInstance());
+            fail("no stored data");
+        } catch (PresetException expected) {
+        }
+        PresetStore saved = new PresetStore();
+        saved.setBassBoost(9);
+        saved.setVirtualizer(3);
+        saved.setScene("rock");
+        Brand brand = new Brand();
+        brand.setTag("60.0Hz");
+        brand.setMax(3000);
+        brand.setProgress(100);
+        brand.setMinEqualizer(-1500);
+        brand.setMaxEqualizer(1500);
+        saved.addBrand(brand);
+        saved.save(App.getInstance());
+
+        PresetStore loaded = new PresetStore();
+        loaded.load(App.getInstance());
+        assertEquals(9, loaded.getBassBoost());
+        assertEquals(3, loaded.getVirtualizer());
+        assertEquals("rock", loaded.getScene());
+        assertEquals(brand.toString(), loaded.getBrand(0).toString());
     }
 }

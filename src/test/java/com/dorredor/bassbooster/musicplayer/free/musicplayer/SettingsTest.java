@@ -35,10 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,10 +50,10 @@ public class SettingsTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -85,10 +82,11 @@ public class SettingsTest {
     public void settingsRowsOpenTheirPagesAndShowWhatTheyStore() {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = controller.get();
+        SettingsStore store = SettingsStore.getInstance();
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.headset_status).getParent().getParent();
-        boolean lock = SettingsStore.getInstance().getBoolean(settings, "_switch_music_lock_", true);
+        boolean lock = store.getBoolean(settings, "_switch_music_lock_", true);
         rows.getChildAt(3).performClick();
-        assertEquals(!lock, SettingsStore.getInstance().getBoolean(settings, "_switch_music_lock_", true));
+        assertEquals(!lock, store.getBoolean(settings, "_switch_music_lock_", true));
         assertEquals(!lock, settings.findViewById(R.id.navigationMusicLockSwitch).isSelected());
 
         // Headset page: the switch flips the stored value, the settings label follows on return
@@ -96,7 +94,7 @@ public class SettingsTest {
         assertEquals("Headset", text(headset, R.id.common_head_title));
         boolean before = headset.findViewById(R.id.headset_switch).isSelected();
         ((View) headset.findViewById(R.id.headset_switch).getParent()).performClick();
-        assertEquals(!before, SettingsStore.getInstance().getBoolean(settings, "_setting_headset_", true));
+        assertEquals(!before, store.getBoolean(settings, "_setting_headset_", true));
         controller.pause().stop().restart().start().resume();
         assertEquals(before ? "Off" : "On", text(settings, R.id.headset_status));
 
@@ -105,12 +103,13 @@ public class SettingsTest {
         SeekBar bar = (SeekBar) fade.findViewById(R.id.fade_seekbar);
         assertEquals(10000, bar.getMax());
         float right = bar.getWidth() - bar.getPaddingRight();
+        int fadeBefore = store.getInt(settings, "_setting_fade_current_time_", 2000);
         touch(bar, MotionEvent.ACTION_DOWN, right);
         touch(bar, MotionEvent.ACTION_MOVE, right);
         assertEquals("10.0 s", text(fade, R.id.fade_length));
-        assertEquals(2000, SettingsStore.getInstance().getInt(settings, "_setting_fade_current_time_", 2000));
+        assertEquals(fadeBefore, store.getInt(settings, "_setting_fade_current_time_", 2000));
         touch(bar, MotionEvent.ACTION_UP, right);
-        assertEquals(10000, SettingsStore.getInstance().getInt(settings, "_setting_fade_current_time_", 2000));
+        assertEquals(10000, store.getInt(settings, "_setting_fade_current_time_", 2000));
         controller.pause().stop().restart().start().resume();
         assertEquals("10.0 s", text(settings, R.id.fade_status));
 
@@ -121,13 +120,6 @@ public class SettingsTest {
         assertTrue(Robolectric.buildActivity(CommonSettingActivity.class).setup().get().isFinishing());
         Intent unknown = new Intent(settings, CommonSettingActivity.class).putExtra("_page_type_", "x");
         assertTrue(Robolectric.buildActivity(CommonSettingActivity.class, unknown).setup().get().isFinishing());
-    }
-
-    static void write(File dir, String name, int size) throws Exception {
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name));
-        out.write(new byte[size]);
-        out.close();
     }
 
     /** Lets the scan's thread and the scanner's thread run while the main looper's clock moves. */
@@ -144,15 +136,15 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File root = Environment.getExternalStorageDirectory();
-        write(new File(root, "Music"), "a.mp3", 10);
-        write(new File(root, "Music"), "b.FLAC", 10);
-        write(new File(root, "Music"), "empty.mp3", 0);
-        write(new File(root, "Music"), "notes.txt", 10);
-        write(new File(root, "Deep/Sub"), "c.ogg", 10);
-        write(new File(root, ".hidden"), "d.mp3", 10);
-        write(new File(root, "Android/data"), "e.mp3", 10);
-        write(new File(root, "Quiet"), ".nomedia", 0);
-        write(new File(root, "Quiet"), "f.mp3", 10);
+        String[] files = {"Music/a.mp3", "Music/b.FLAC", "Music/empty.mp3", "Music/notes.txt", "Deep/Sub/c.ogg",
+                ".hidden/d.mp3", "Android/data/e.mp3", "Quiet/.nomedia", "Quiet/f.mp3"};
+        for (String name : files) {
+            File file = new File(root, name);
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            if (!name.contains("empty")) out.write(1);
+            out.close();
+        }
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((ViewGroup) settings.findViewById(R.id.headset_status).getParent().getParent()).getChildAt(0).performClick();

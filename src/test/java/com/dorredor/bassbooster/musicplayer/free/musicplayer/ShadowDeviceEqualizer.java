@@ -23,13 +23,14 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
     static final int[] FREQS = {60000, 230000, 910000, 3600000, 14000000};
     static final String[] PRESETS = {"Normal", "Rock", "Jazz"};
 
-    /** Level of a band under a preset, in millibels: Rock is -600, -300, 0, 300, 600. */
-    static short level(int preset, int band) {
-        return (short) ((band - 2) * 300 * preset);
-    }
-
     static ByteBuffer bytes(int size) {
         return ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
+    }
+
+    static Optional<ByteBuffer> shorts(int... values) {
+        ByteBuffer b = bytes(values.length * 2);
+        for (int i = 0; i < values.length; i++) b.putShort(i * 2, (short) values[i]);
+        return Optional.of(b);
     }
 
     @Override
@@ -38,24 +39,23 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
         int arg = p.limit() >= 8 ? p.getInt(4) : 0;
         switch (p.getInt(0)) {
             case Equalizer.PARAM_NUM_BANDS:
-                return Optional.of((ByteBuffer) bytes(2).putShort(0, (short) 5));
+                return shorts(5);
             case Equalizer.PARAM_LEVEL_RANGE:
-                return Optional.of((ByteBuffer) bytes(4).putShort(0, (short) -1500).putShort(2, (short) 1500));
+                return shorts(-1500, 1500);
             case Equalizer.PARAM_BAND_LEVEL:
-                return Optional.of((ByteBuffer) bytes(2).putShort(0, (short) 0));
-            case Equalizer.PARAM_CENTER_FREQ:
-                return Optional.of((ByteBuffer) bytes(4).putInt(0, FREQS[arg]));
             case Equalizer.PARAM_CURRENT_PRESET:
-                return Optional.of((ByteBuffer) bytes(2).putShort(0, (short) 0));
+                return shorts(0);
+            case Equalizer.PARAM_CENTER_FREQ:
+                return Optional.of(bytes(4).putInt(0, FREQS[arg]));
             case Equalizer.PARAM_GET_NUM_OF_PRESETS:
-                return Optional.of((ByteBuffer) bytes(2).putShort(0, (short) PRESETS.length));
+                return shorts(PRESETS.length);
             case Equalizer.PARAM_GET_PRESET_NAME:
                 return Optional.of(ByteBuffer.wrap((PRESETS[arg] + "\0").getBytes()));
         }
         return super.getDefaultParameter(param);
     }
 
-    /** Using a preset also sets its band levels, as a device does. */
+    /** Using a preset also sets its band levels, as a device does: Rock -600, -300, 0, 300, 600 mB. */
     @Implementation
     @Override
     protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
@@ -64,7 +64,7 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
             short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
             for (int band = 0; band < 5; band++) {
                 byte[] bandParam = bytes(8).putInt(0, Equalizer.PARAM_BAND_LEVEL).putInt(4, band).array();
-                super.native_setParameter(8, bandParam, 2, bytes(2).putShort(0, level(preset, band)).array());
+                super.native_setParameter(8, bandParam, 2, shorts((band - 2) * 300 * preset).get().array());
             }
         }
         return super.native_setParameter(psize, param, vsize, value);
@@ -76,7 +76,7 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
             if (param.duplicate().order(ByteOrder.nativeOrder()).getInt(0) == Virtualizer.PARAM_STRENGTH) {
-                return Optional.of(bytes(2));
+                return shorts(0);
             }
             return super.getDefaultParameter(param);
         }

@@ -27,8 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 /**
  * Job 1: the sleep timer dialog from the main screen's navigation, and the timer stopping a
@@ -51,9 +50,7 @@ public class SleepTimerTest {
         });
         Robolectric.buildService(MusicPlayerService.class).create();
         File song = new File(App.getInstance().getFilesDir(), "song.mp3");
-        FileOutputStream out = new FileOutputStream(song);
-        out.write(new byte[64]);
-        out.close();
+        new FileOutputStream(song).close();
         ArrayList<Music> list = new ArrayList<>();
         list.add(new Music("1", "Song", "Singer", song.getAbsolutePath(), "Album", null));
         PlaylistPlayer player = PlaylistPlayer.getInstance();
