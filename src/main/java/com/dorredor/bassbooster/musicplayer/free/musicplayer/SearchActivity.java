@@ -220,6 +220,9 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
 
 
     private void inflateOnlineViews() {
+        if (onlineRecyclerView != null) {
+            return;
+        }
         onlineStub.inflate();
         onlineRecyclerView = findViewById(R.id.online_recyclerView);
     }

@@ -64,6 +64,10 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
     public void loadData(String category, ArrayList<Music> songs) throws NullPointerException {
         if (this.category == null)
             this.category = category;
+        // Songs that arrive before the view exists are shown from onViewCreated.
+        musicList = songs;
+        if (recyclerView == null)
+            return;
 
         if (this.category.equals("music"))
             showMusicList(songs);
@@ -187,6 +191,8 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
         if (category.equals("music")) {
             initViews();
         }
+        if (musicList != null)
+            loadData(category, musicList);
     }
 
     @Override
@@ -222,7 +228,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
 
     @Override
     protected void initViews() {
-        // Plays musicList from its first song. musicList stays null until showMusicList has run
+        // Plays musicList from its first song. musicList stays null until loadData has run
         // once.
         rootView.findViewById(R.id.layout_player_header_action).setOnClickListener(new View.OnClickListener() {
             @Override
