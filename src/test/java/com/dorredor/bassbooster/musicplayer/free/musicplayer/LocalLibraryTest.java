@@ -94,13 +94,7 @@ public class LocalLibraryTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LocalScannerService.class.getName(), scan.getComponent().getClassName());
-        Robolectric.buildService(LocalScannerService.class, scan).create().startCommand(0, 1);
-        Backend.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppConfig.getInstance().getSongs() != null;
-            }
-        });
+        scan();
         // gone.mp3 is skipped; blank and <unknown> names read Unknown; no length filter here.
         List<String> songs = new ArrayList<>();
         for (Music song : AppConfig.getInstance().getSongs()) {
@@ -202,6 +196,17 @@ public class LocalLibraryTest {
         assertNull(grouper.groupByCategory("music"));
         AppConfig.getInstance().setSongs(new ArrayList<Music>());
         assertNull(grouper.groupByCategory("album"));
+    }
+
+    /** Runs the scanner service the splash starts and waits for its songs. */
+    static void scan() throws Exception {
+        Robolectric.buildService(LocalScannerService.class).create().startCommand(0, 1);
+        Backend.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppConfig.getInstance().getSongs() != null;
+            }
+        });
     }
 
     static LocalMusicActivity openLocalMusic() throws Exception {
