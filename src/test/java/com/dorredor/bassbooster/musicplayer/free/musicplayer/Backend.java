@@ -41,6 +41,11 @@ final class Backend {
         }
     }
 
+    /** Runs the main looper and its clock for 100 ms (frames lay out and draw the screen). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Runs the main looper (its clock too, for frames) until the condition holds (10 s at most). */
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {

@@ -29,18 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * MediaStore rows for files on the test's storage.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalLibraryTest {
 
     static final int CYAN = Color.parseColor("#00ffff");
@@ -112,9 +109,9 @@ public class LocalLibraryTest {
         // Songs longer than a minute (Short Clip's 60 s is not), in title order.
         assertEquals(Arrays.asList("Unknown|Bob", "Alpha Song|Ann", "Beta Song|Unknown", "Gamma|Ann"),
                 rows(list(activity, "music")));
-        assertEquals(set("Ann|2 songs", "Unknown|1 songs", "Bob|1 songs"), new HashSet<>(rows(list(activity, "artist"))));
-        assertEquals(set("First Album|2 songs", "Second Album|2 songs"), new HashSet<>(rows(list(activity, "album"))));
-        assertEquals(set("Rock|2 songs", "Pop|2 songs"), new HashSet<>(rows(list(activity, "folder"))));
+        assertEquals("[Ann|2 songs, Bob|1 songs, Unknown|1 songs]", sorted(rows(list(activity, "artist"))));
+        assertEquals("[First Album|2 songs, Second Album|2 songs]", sorted(rows(list(activity, "album"))));
+        assertEquals("[Pop|2 songs, Rock|2 songs]", sorted(rows(list(activity, "folder"))));
 
         assertEquals(0, selectedTab(activity));
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -131,15 +128,12 @@ public class LocalLibraryTest {
         activity.findViewById(R.id.layout_player_header_action).performClick();
         assertPlaying("Unknown");
 
-        Intent album = openGroup(activity, "album", "First Album");
-        assertEquals(LocalMusicAlbumExpandActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals("[Alpha Song, Beta Song]", titles(AppConfig.getInstance().getQueue()));
-        Intent artist = openGroup(activity, "artist", "Ann");
-        assertEquals(LocalMusicAlbumExpandActivity.class.getName(), artist.getComponent().getClassName());
-        assertEquals("[Alpha Song, Gamma]", titles(AppConfig.getInstance().getQueue()));
-        Intent folder = openGroup(activity, "folder", "Pop");
-        assertEquals(LocalMusicFolderExpandActivity.class.getName(), folder.getComponent().getClassName());
-        assertEquals("[Unknown, Gamma]", titles(AppConfig.getInstance().getQueue()));
+        // The group's songs go to the screen through AppConfig's queue, its name as the title.
+        String album = LocalMusicAlbumExpandActivity.class.getName();
+        assertEquals(album + " First Album [Alpha Song, Beta Song]", opened(openGroup(activity, "album", "First Album")));
+        assertEquals(album + " Ann [Alpha Song, Gamma]", opened(openGroup(activity, "artist", "Ann")));
+        assertEquals(LocalMusicFolderExpandActivity.class.getName() + " Pop [Unknown, Gamma]",
+                opened(openGroup(activity, "folder", "Pop")));
     }
 
     @Test
@@ -148,7 +142,6 @@ public class LocalLibraryTest {
         Intent intent = openGroup(library, "album", "First Album");
         final LocalMusicAlbumExpandActivity album =
                 Robolectric.buildActivity(LocalMusicAlbumExpandActivity.class, intent).setup().get();
-        layout(album);
         assertEquals("First Album", ((TextView) album.findViewById(R.id.expandTitle)).getText().toString());
         // Glide puts the loaded covers in place: the blurred one, and the plain one after the
         // placeholder (cross-fade).
@@ -165,17 +158,14 @@ public class LocalLibraryTest {
         assertEquals(Arrays.asList("Alpha Song|Ann", "Beta Song|Unknown"), rows(songs));
         row(songs, "Beta Song").performClick();
         assertPlaying("Beta Song");
-        layout(album);
         assertEquals(CYAN, titleColor(row(songs, "Beta Song")));
         album.findViewById(R.id.floatingActionButton).performClick();
         assertPlaying("Alpha Song");
-        layout(album);
         assertEquals(CYAN, titleColor(row(songs, "Alpha Song")));
         assertEquals(Color.WHITE, titleColor(row(songs, "Beta Song")));
 
         intent = openGroup(library, "folder", "Pop");
         Activity folder = Robolectric.buildActivity(LocalMusicFolderExpandActivity.class, intent).setup().get();
-        layout(folder);
         assertEquals("Pop (2)", ((TextView) folder.findViewById(R.id.common_head_title)).getText().toString());
         songs = folder.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Unknown|Bob", "Gamma|Ann"), rows(songs));
@@ -214,7 +204,6 @@ public class LocalLibraryTest {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(activity);
                 return list(activity, "folder").getChildCount() > 0 && list(activity, "music").getChildCount() > 0;
             }
         });
@@ -246,14 +235,6 @@ public class LocalLibraryTest {
             }
         }
         return selected;
-    }
-
-    /** Measures and lays out the screen (480 x 800), so lists bind their rows. */
-    static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     /** Each row's texts joined by "|". */
@@ -298,16 +279,9 @@ public class LocalLibraryTest {
     }
 
     /** The tap made the player load that song and its MediaPlayer report it prepared. */
-    static void assertPlaying(String title) throws Exception {
-        Backend.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
-        Music song = PlaylistPlayer.getInstance().getCurrentSong();
-        assertNotNull(song);
-        assertEquals(title, song.getTitle());
+    static void assertPlaying(String title) {
+        Backend.idle();
+        assertEquals(title, PlaylistPlayer.getInstance().getCurrentSong().getTitle());
         assertEquals("_music_player_status_playing_", PlaylistPlayer.getInstance().getStatus());
     }
 
@@ -319,7 +293,15 @@ public class LocalLibraryTest {
         return titles.toString();
     }
 
-    static HashSet<String> set(String... items) {
-        return new HashSet<>(Arrays.asList(items));
+    static String sorted(List<String> items) {
+        List<String> sorted = new ArrayList<>(items);
+        Collections.sort(sorted);
+        return sorted.toString();
+    }
+
+    /** The started screen, its title and the songs it gets. */
+    static String opened(Intent intent) {
+        return intent.getComponent().getClassName() + " " + intent.getStringExtra("title") + " "
+                + titles(AppConfig.getInstance().getQueue());
     }
 }

@@ -1,7 +1,6 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.assertPlaying;
-import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.layout;
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.row;
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.rows;
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.titles;
@@ -66,25 +64,21 @@ public class LocalSearchTest {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(search);
                 return singers.getChildCount() > 0;
             }
         });
         assertEquals(Arrays.asList("Beloved|Cole Glover", "Glove Story|Lovers Band", "Love Letter|Lovers Band",
                 "Love Me|Ann"), rows(matches));
         search.findViewById(R.id.localMusicListAction).performClick();
-        layout(search);
+        Backend.idle();
         assertEquals(5, rows(matches).size());
-        assertEquals(LocalLibraryTest.set("Lovers Band|3 songs", "Cole Glover|1 songs"),
-                LocalLibraryTest.set(rows(singers).toArray(new String[0])));
+        assertEquals("[Cole Glover|1 songs, Lovers Band|3 songs]", LocalLibraryTest.sorted(rows(singers)));
 
         row(matches, "Love Me").performClick();
         assertPlaying("Love Me");
         row(singers, "Lovers Band").performClick();
-        Intent album = shadowOf(search).getNextStartedActivity();
-        assertEquals(LocalMusicAlbumExpandActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals("Lovers Band", album.getStringExtra("title"));
-        assertEquals("[Glove Story, Love Letter, No Match]", titles(AppConfig.getInstance().getQueue()));
+        assertEquals(LocalMusicAlbumExpandActivity.class.getName() + " Lovers Band [Glove Story, Love Letter, No Match]",
+                LocalLibraryTest.opened(shadowOf(search).getNextStartedActivity()));
 
         ArrayList<View> clear = new ArrayList<>();
         search.getWindow().getDecorView().findViewsWithText(clear, search.getString(R.string.search_clear),

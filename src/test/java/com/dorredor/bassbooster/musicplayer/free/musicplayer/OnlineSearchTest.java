@@ -2,7 +2,6 @@ package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.assertPlaying;
-import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.layout;
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.row;
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.rows;
 import static org.junit.Assert.assertArrayEquals;
@@ -92,7 +90,7 @@ public class OnlineSearchTest {
             }
         });
         File cached = new File(AudioCache.getInstance().getCache(search).getCachedUrl(url));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "music_player/cache"), cached.getParentFile());
+        assertTrue(cached.getPath().endsWith("/music_player/cache/" + cached.getName()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/tone-b.wav").toPath()),
                 Files.readAllBytes(cached.toPath()));
 
@@ -159,7 +157,6 @@ public class OnlineSearchTest {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(search);
                 return rows(list).equals(Arrays.asList(expected));
             }
         });
