@@ -109,6 +109,7 @@ public class LocalLibraryTest {
         // Songs longer than a minute (Short Clip's 60 s is not), in title order.
         assertEquals(Arrays.asList("Unknown|Bob", "Alpha Song|Ann", "Beta Song|Unknown", "Gamma|Ann"),
                 rows(list(activity, "music")));
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
         assertEquals("[Ann|2 songs, Bob|1 songs, Unknown|1 songs]", sorted(rows(list(activity, "artist"))));
         assertEquals("[First Album|2 songs, Second Album|2 songs]", sorted(rows(list(activity, "album"))));
         assertEquals("[Pop|2 songs, Rock|2 songs]", sorted(rows(list(activity, "folder"))));
