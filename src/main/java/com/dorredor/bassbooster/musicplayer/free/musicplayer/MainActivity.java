@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // 刷新当前播放歌曲信息
         Music current = PlaylistPlayer.getInstance().getCurrentSong();
         updateSongInfo(current);
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(100);
     }
 
     /**

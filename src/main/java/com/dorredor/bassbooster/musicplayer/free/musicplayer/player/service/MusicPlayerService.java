@@ -1,10 +1,14 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.MusicLockScreenActivity;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.HeadSet;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
@@ -66,6 +70,21 @@ public class MusicPlayerService extends Service {
     };
 
     /**
+     * Opens the lock-screen player when the screen goes off, while "_switch_music_lock_" is on
+     * (on when never stored).
+     */
+    private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (SettingsStore.getInstance().getBoolean(MusicPlayerService.this, "_switch_music_lock_", true)) {
+                Intent lock = new Intent(MusicPlayerService.this, MusicLockScreenActivity.class);
+                lock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(lock);
+            }
+        }
+    };
+
+    /**
      * The player singleton gets this service as its context and its stored mode before the engine
      * is toggled. The mode falls back to "_music_player_mode_cycle_" when none is stored. The
      * casts require the PlaylistPlayer instance to be an AudioEffectsPlayer, or they throw
@@ -82,11 +101,13 @@ public class MusicPlayerService extends Service {
 
         registerHeadSetCallback();
 
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenOffReceiver);
 
         // Releases engine resources.
         PlaylistPlayer.getInstance().releaseEngines();
