@@ -140,12 +140,41 @@ public class MusicPlayerServiceTest {
     }
 
     @Test
-    public void aMissingFileSkipsOn() throws Exception {
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "missing", "c");
+    public void aMissingFileSkipsOnAndStopsWhereNothingFollows() throws Exception {
+        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "missing1", "c", "missing2");
         player.setPosition(1);
         PlayerTestSupport.idle(50);
         assertEquals("c", player.getCurrentSong().getId());
         assertEquals("_music_player_status_playing_", player.getStatus());
+
+        player.setPosition(3);
+        PlayerTestSupport.idle(50);
+        assertEquals("_music_player_status_stopped_", player.getStatus());
+        player.setMode("_music_player_mode_single_");
+        player.setPosition(1);
+        assertEquals("_music_player_status_stopped_", player.getStatus());
+        player.setPosition(0);
+        PlayerTestSupport.idle(50);
+        assertEquals("_music_player_status_playing_", player.getStatus());
+    }
+
+    @Test
+    public void nextFadesTheOldSongOutAndItsEndStartsNothing() throws Exception {
+        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "b", "c", "d");
+        // next 0.5 s before the end of a (first engine), then of b (second engine)
+        player.setPosition(0);
+        PlayerTestSupport.idle(2500);
+        for (String song : new String[]{"b", "c"}) {
+            MediaPlayer old = PlayerTestSupport.activeMediaPlayer();
+            player.next();
+            PlayerTestSupport.idle(1000);
+            // half way through the default 2 s fade; the old song ends meanwhile
+            assertEquals(0.5f, shadowOf(old).getLeftVolume(), 0.1f);
+            PlayerTestSupport.idle(1100);
+            assertFalse(old.isPlaying());
+            assertEquals(song, player.getCurrentSong().getId());
+            PlayerTestSupport.idle(400);
+        }
     }
 
     @Test

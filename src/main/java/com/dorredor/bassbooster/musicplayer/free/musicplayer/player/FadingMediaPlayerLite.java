@@ -173,13 +173,13 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
 
     @Override
     public void stop() {
-        // A playing player fades out and is stopped at the end of the fade. Here the completion
-        // listener stays registered.
+        // A playing player fades out and is stopped at the end of the fade.
         if (mediaPlayer == null)
             return;
         // 清除监听器
         mediaPlayer.setOnPreparedListener(null);
         mediaPlayer.setOnErrorListener(null);
+        mediaPlayer.setOnCompletionListener(null);
         // 取消动画
         if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
             fadeOutAnimator.cancel();

@@ -135,8 +135,20 @@ public class PlaylistPlayer extends AudioEffectsPlayer {
         }
     }
 
+    /**
+     * Missing files met in a row. Single mode and the clamped end of the list come back to the same
+     * file, so past the list's size playback stops instead of skipping on without end.
+     */
+    private int missingInRow = 0;
+
     @Override
     void onEngineReset() {
+        if (++missingInRow > playlist.size()) {
+            missingInRow = 0;
+            start();
+            return;
+        }
         next();
+        missingInRow = 0;
     }
 }
