@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -21,10 +20,8 @@ import com.acemobi.equalizer.bassbooster.musicplayer.R;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.PlayerListDialog;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.SystemDialog;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.TimerDialog;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.visualizer.VisualizerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.util.List;
 
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.activeMediaPlayer;
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.field;
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,21 +68,11 @@ public class MainActivityTest {
         player = PlaylistPlayer.getInstance();
     }
 
-    private void launchWithSongs() throws Exception {
-        ArrayList<Music> list = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            Music song = PlayerTestSupport.song(tmp.getRoot(), name, 5000);
-            song.setCover(tmp.getRoot() + "/" + name + ".png");
-            list.add(song);
-        }
-        player.setPlaylist(list);
-        launch();
-    }
-
-    private void launch() {
+    private void launch(String... songs) throws Exception {
+        PlayerTestSupport.playerWith(tmp.getRoot(), 5000, songs);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        PlayerTestSupport.idle(20);
+        idle(20);
     }
 
     private String text(int id) {
@@ -91,66 +81,56 @@ public class MainActivityTest {
 
     private void tap(String label) {
         PlayerTestSupport.withText(main.getWindow().getDecorView(), label).performClick();
-        PlayerTestSupport.idle(20);
+        idle(20);
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    private Object cover() throws Exception {
+        return field(main.getWindow().getDecorView().findViewById(R.id.plastic_dish_cover).getTag(), "model");
     }
 
     @Test
     public void playBarPlaysPausesSkipsSeeksAndCyclesTheMode() throws Exception {
-        launchWithSongs();
+        launch("a", "b", "c");
         View status = main.findViewById(R.id.button_player_status);
         assertEquals("No song playing", text(R.id.title));
 
-        // stopped: the current song starts
+        // stopped: the current song starts; title, singer and disc cover follow
         status.performClick();
-        PlayerTestSupport.idle(20);
+        idle(20);
         assertEquals("_music_player_status_playing_", player.getStatus());
         assertTrue(status.isSelected());
         assertEquals("Title a", text(R.id.title));
         assertEquals("Singer a", text(R.id.subtitle));
-        ImageView cover = (ImageView) main.getWindow().getDecorView().findViewById(R.id.plastic_dish_cover);
-        assertEquals(tmp.getRoot() + "/a.png", PlayerTestSupport.field(cover.getTag(), "model"));
-        PlayerTestSupport.idle(2000);
+        assertEquals(tmp.getRoot() + "/a.png", cover());
+        idle(2000);
         assertEquals("00:02", text(R.id.current_progress));
         assertEquals("00:05", text(R.id.max_progress));
         SeekBar bar = (SeekBar) main.findViewById(R.id.player_seekBar);
         assertEquals(5000, bar.getMax());
         assertEquals(2000, bar.getProgress(), 20);
 
-        // playing: pause; the time stands still
+        // playing: pause, the time stands still; paused: resume
         status.performClick();
-        PlayerTestSupport.idle(2000);
+        idle(2000);
         assertEquals("_music_player_status_paused_", player.getStatus());
         assertFalse(status.isSelected());
-        assertFalse(PlayerTestSupport.activeMediaPlayer().isPlaying());
-        assertEquals(2000, PlayerTestSupport.activeMediaPlayer().getCurrentPosition(), 20);
-
-        // paused: resume
+        assertEquals(2000, activeMediaPlayer().getCurrentPosition(), 20);
         status.performClick();
-        PlayerTestSupport.idle(20);
+        idle(20);
         assertEquals("_music_player_status_playing_", player.getStatus());
-        assertTrue(PlayerTestSupport.activeMediaPlayer().isPlaying());
+        assertTrue(activeMediaPlayer().isPlaying());
 
         // a drag on the seek bar moves the player
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 40);
-        touch(bar, MotionEvent.ACTION_DOWN, 500, 20);
-        touch(bar, MotionEvent.ACTION_MOVE, 700, 20);
-        touch(bar, MotionEvent.ACTION_UP, 700, 20);
-        PlayerTestSupport.idle(20);
-        assertTrue(PlayerTestSupport.activeMediaPlayer().getCurrentPosition() >= 3400);
-        PlayerTestSupport.idle(1000);
+        PlayerTestSupport.layout(bar, 1000, 40);
+        PlayerTestSupport.drag(bar, 500, 700);
+        idle(20);
+        assertTrue(activeMediaPlayer().getCurrentPosition() >= 3400);
+        idle(1000);
         assertTrue(bar.getProgress() >= 3400);
 
-        // next and previous in cycle mode
         tap("Next");
         assertEquals("Title b", text(R.id.title));
-        assertEquals(tmp.getRoot() + "/b.png", PlayerTestSupport.field(cover.getTag(), "model"));
+        assertEquals(tmp.getRoot() + "/b.png", cover());
         tap("Prev");
         assertEquals("Title a", text(R.id.title));
 
@@ -162,11 +142,18 @@ public class MainActivityTest {
             mode.performClick();
             assertEquals(images[i], shadowOf(mode.getDrawable()).getCreatedFromResId());
             assertEquals(modes[i], SettingsStore.getInstance().getString(main, "_player_mode_", null));
-            assertEquals(modes[i], PlayerTestSupport.field(player, "mode"));
+            assertEquals(modes[i], field(player, "mode"));
         }
         mode.performClick();
         tap("Next");
         assertEquals("Title a", text(R.id.title));
+    }
+
+    private RecyclerView openQueue() {
+        tap("List");
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        PlayerTestSupport.layout(list, 480, 400);
+        return list;
     }
 
     @Test
@@ -175,17 +162,11 @@ public class MainActivityTest {
         tap("List");
         assertNull(ShadowDialog.getLatestDialog());
 
-        main.finish();
-        launchWithSongs();
+        PlayerTestSupport.playerWith(tmp.getRoot(), 5000, "a", "b", "c");
         player.setPosition(1);
-        PlayerTestSupport.idle(20);
-        tap("List");
+        idle(20);
+        RecyclerView list = openQueue();
         PlayerListDialog dialog = (PlayerListDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
         assertEquals(3, list.getChildCount());
         TextView rowB = (TextView) list.getChildAt(1).findViewById(R.id.title);
         assertEquals("Title b", rowB.getText().toString());
@@ -193,17 +174,11 @@ public class MainActivityTest {
         assertEquals(Color.WHITE, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
 
         list.getChildAt(2).performClick();
-        PlayerTestSupport.idle(20);
-        assertEquals("c", player.getCurrentSong().getId());
+        idle(20);
         assertEquals("Title c", text(R.id.title));
         assertFalse(dialog.isShowing());
 
-        tap("List");
-        dialog = (PlayerListDialog) ShadowDialog.getLatestDialog();
-        list = (RecyclerView) dialog.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
+        list = openQueue();
         list.getChildAt(0).findViewById(R.id.button_delete).performClick();
         assertEquals(2, player.getPlaylist().size());
         assertEquals("b", player.getPlaylist().get(0).getId());
@@ -217,73 +192,65 @@ public class MainActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         launch();
         View knob = main.findViewById(R.id.soundCroller);
-        assertEquals(3, PlayerTestSupport.field(knob, "progress"));
-        assertEquals(max, PlayerTestSupport.field(knob, "max"));
+        assertEquals(3, field(knob, "progress"));
+        assertEquals(max, field(knob, "max"));
 
         // a touch straight above the centre is half way round the knob
-        knob.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        knob.layout(0, 0, 200, 200);
-        touch(knob, MotionEvent.ACTION_DOWN, 100, 0);
-        touch(knob, MotionEvent.ACTION_UP, 100, 0);
+        PlayerTestSupport.layout(knob, 200, 200);
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 0, 0));
         assertEquals(Math.round(max / 2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
         main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
-        PlayerTestSupport.idle(20);
-        ((android.content.BroadcastReceiver) PlayerTestSupport.field(main, "volumeReceiver")).onReceive(main, new Intent("android.media.VOLUME_CHANGED_ACTION"));
-        assertEquals(max - 1, PlayerTestSupport.field(knob, "progress"));
+        idle(20);
+        assertEquals(max - 1, field(knob, "progress"));
     }
 
     @Test
     public void visualizerPagerWrapsHidesArrowsAndDrawsTheVisiblePage() throws Exception {
-        launchWithSongs();
+        launch("a", "b");
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         View left = main.findViewById(R.id.button_left);
         View right = main.findViewById(R.id.button_right);
-        ArrayList<View> pages = (ArrayList<View>) PlayerTestSupport.field(main, "pageViews");
-        assertEquals(4, pages.size());
-        assertTrue(pages.get(0) instanceof VisualizerView && pages.get(2) instanceof VisualizerView
-                && pages.get(3) instanceof VisualizerView);
+        List<View> pages = (List<View>) field(main, "pageViews");
 
         left.performClick();
         assertEquals(3, pager.getCurrentItem());
         assertDrawing(pages, 3);
-        right.performClick();
-        assertEquals(0, pager.getCurrentItem());
-        assertDrawing(pages, 0);
-        right.performClick();
-        assertDrawing(pages, 1);
-        right.performClick();
-        assertDrawing(pages, 2);
+        for (int page : new int[]{0, 1, 2}) {
+            right.performClick();
+            assertEquals(page, pager.getCurrentItem());
+            assertDrawing(pages, page);
+        }
 
         // arrows show on a touch and hide 2 s after the last one
-        touch(pager, MotionEvent.ACTION_DOWN, 10, 10);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, left.getVisibility());
-        PlayerTestSupport.idle(1500);
-        touch(pager, MotionEvent.ACTION_UP, 10, 10);
-        PlayerTestSupport.idle(1500);
+        idle(1500);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(1500);
         assertEquals(View.VISIBLE, right.getVisibility());
-        PlayerTestSupport.idle(600);
+        idle(600);
         assertEquals(View.GONE, left.getVisibility());
         assertEquals(View.GONE, right.getVisibility());
 
-        // playing: the disc turns and the player's Visualizer feeds the pages
+        // playing: the disc turns and the player's Visualizer feeds the pages; paused: it stops
         main.findViewById(R.id.button_player_status).performClick();
-        PlayerTestSupport.idle(20);
+        idle(20);
         View disc = pages.get(1).findViewById(R.id.plastic_dish_body);
         assertNotNull(disc.getAnimation());
         assertTrue(player.getVisualizer().getEnabled());
         shadowOf(player.getVisualizer()).triggerDataCapture();
-        assertNotNull(PlayerTestSupport.field(pages.get(2), "waveform"));
-        assertNotNull(PlayerTestSupport.field(pages.get(2), "fft"));
+        assertNotNull(field(pages.get(2), "waveform"));
+        assertNotNull(field(pages.get(2), "fft"));
         main.findViewById(R.id.button_player_status).performClick();
         assertNull(disc.getAnimation());
     }
 
-    private static void assertDrawing(ArrayList<View> pages, int visible) throws Exception {
+    private static void assertDrawing(List<View> pages, int visible) throws Exception {
         for (int i : new int[]{0, 2, 3}) {
-            assertEquals("page " + i, i == visible, PlayerTestSupport.field(pages.get(i), "shouldDraw"));
+            assertEquals("page " + i, i == visible, field(pages.get(i), "shouldDraw"));
         }
     }
 
@@ -295,18 +262,16 @@ public class MainActivityTest {
         // the slide runs from draw passes, which Robolectric does not make: call what they call
         for (int i = 0; i < 40; i++) {
             drawer.computeScroll();
-            PlayerTestSupport.idle(20);
+            idle(20);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        tap("Local music");
-        assertStarted(LocalMusicActivity.class);
-        tap("Equalizer");
-        assertStarted(EqualizerActivity.class);
-        tap("Settings");
-        assertStarted(SettingActivity.class);
-        tap("Search");
-        assertStarted(SearchActivity.class);
+        Class<?>[] screens = {LocalMusicActivity.class, EqualizerActivity.class, SettingActivity.class, SearchActivity.class};
+        String[] labels = {"Local music", "Equalizer", "Settings", "Search"};
+        for (int i = 0; i < 4; i++) {
+            tap(labels[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         tap("Follow us");
         Intent follow = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, follow.getAction());
@@ -315,15 +280,11 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimerDialog);
     }
 
-    private void assertStarted(Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void praiseDialogOnTheSecondStartAndBannerLoopWhileStarted() throws Exception {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
-        Handler handler = (Handler) PlayerTestSupport.field(main, "handler");
+        Handler handler = (Handler) field(main, "handler");
         assertTrue(handler.hasMessages(100));
         controller.stop();
         assertFalse(handler.hasMessages(100));

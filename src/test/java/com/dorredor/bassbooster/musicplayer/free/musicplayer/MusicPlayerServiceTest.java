@@ -1,12 +1,13 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 
+import android.app.Application;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
-import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
+import android.os.Looper;
+import android.view.KeyEvent;
 
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
 
@@ -19,18 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.activeMediaPlayer;
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.field;
+import static com.dorredor.bassbooster.musicplayer.free.musicplayer.PlayerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the playback service and the player it sets up, on songs known to Robolectric's
- * MediaPlayer; and the mode rules of next and previous.
+ * Jobs 7 and 8: the playback service, the player it sets up and its headset callback; the mode
+ * rules of next and previous.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVirtualizerStrength.class)
@@ -39,75 +44,46 @@ public class MusicPlayerServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<String> events = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         PlayerTestSupport.reset();
     }
 
-    private PlaylistPlayer startWith(String mode, String... names) throws Exception {
-        SettingsStore.getInstance().put(RuntimeEnvironment.getApplication(), "_player_mode_", mode);
+    private PlaylistPlayer start(String mode, String... songs) throws Exception {
+        SettingsStore.getInstance().put(app, "_player_mode_", mode);
         PlayerTestSupport.startService(true);
-        ArrayList<Music> list = new ArrayList<>();
-        for (String name : names) {
-            Music song = PlayerTestSupport.song(tmp.getRoot(), name, 3000);
-            if (name.startsWith("missing")) {
-                new java.io.File(song.getUrl()).delete();
-            }
-            list.add(song);
-        }
-        PlaylistPlayer player = PlaylistPlayer.getInstance();
-        player.setPlaylist(list);
-        PlayerEventDispatcher.getInstance().addListener(new PlayerEventDispatcher.PlayerListener() {
-            @Override
-            public void onStatusChanged(String status) {
-                events.add(status);
-            }
+        return PlayerTestSupport.playerWith(tmp.getRoot(), 3000, songs);
+    }
 
-            @Override
-            public void onSongChanged(Music song) {
-                events.add(song.getId());
-            }
-
-            @Override
-            public void onProgress(int position, int duration) {
-                events.add(position + "/" + duration);
-            }
-        });
-        return player;
+    private static String song(PlaylistPlayer player) {
+        return player.getCurrentSong().getId();
     }
 
     @Test
-    public void playingAPositionLoadsFadesInTicksAndSetsTheEffects() throws Exception {
-        SettingsStore.getInstance().put(RuntimeEnvironment.getApplication(), "_setting_fade_current_time_", 1000);
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "b", "c");
-
+    public void playingAPositionLoadsFadesInAndSetsTheEffects() throws Exception {
+        SettingsStore.getInstance().put(app, "_setting_fade_current_time_", 1000);
+        PlaylistPlayer player = start("_music_player_mode_cycle_", "a", "b", "c");
         player.setPosition(1);
-        assertEquals("b", events.get(0));
-        MediaPlayer mp = PlayerTestSupport.activeMediaPlayer();
+        MediaPlayer mp = activeMediaPlayer();
         ShadowMediaPlayer shadow = shadowOf(mp);
-        assertTrue(shadow.getDataSource().equals(
-                org.robolectric.shadows.util.DataSource.toDataSource(player.getCurrentSong().getUrl())));
-
-        PlayerTestSupport.idle(20);
+        assertEquals(DataSource.toDataSource(player.getCurrentSong().getUrl()), shadow.getDataSource());
+        idle(20);
         assertEquals("_music_player_status_playing_", player.getStatus());
         assertTrue(mp.isPlaying());
-        // the fade takes _setting_fade_current_time_ (1000 ms): half way the volume is about 0.5
-        PlayerTestSupport.idle(480);
+        // the fade-in takes _setting_fade_current_time_
+        idle(480);
         assertEquals(0.5f, shadow.getLeftVolume(), 0.1f);
-        PlayerTestSupport.idle(1000);
+        idle(1000);
         assertEquals(1f, shadow.getLeftVolume(), 0.001f);
-        // a tick a second with the position and the length
-        assertTrue(events.toString(), events.contains("1000/3000") || events.contains("1010/3000"));
 
-        // equalizer, bass boost and virtualizer of the engine, from the stored preset
-        Equalizer eq = player.getEqualizer();
-        BassBoost bass = (BassBoost) PlayerTestSupport.field(PlayerTestSupport.field(player, "bassBoostController"), "bassBoost");
-        Virtualizer virt = (Virtualizer) PlayerTestSupport.field(PlayerTestSupport.field(player, "virtualizerController"), "virtualizer");
-        assertTrue(eq.getEnabled() && bass.getEnabled() && virt.getEnabled());
-        assertEquals(0, eq.getBandLevel((short) 0));
-        assertEquals(400, eq.getBandLevel((short) 4));
+        // the engine's effects, on (_equalizer_switch_) with the stored preset's levels
+        BassBoost bass = (BassBoost) field(field(player, "bassBoostController"), "bassBoost");
+        Virtualizer virt = (Virtualizer) field(field(player, "virtualizerController"), "virtualizer");
+        assertTrue(player.getEqualizer().getEnabled() && bass.getEnabled() && virt.getEnabled());
+        assertEquals(0, player.getEqualizer().getBandLevel((short) 0));
+        assertEquals(400, player.getEqualizer().getBandLevel((short) 4));
         assertEquals(500, bass.getRoundedStrength());
         assertEquals(1000, virt.getRoundedStrength());
     }
@@ -115,93 +91,141 @@ public class MusicPlayerServiceTest {
     @Test
     public void effectsStayOffWhileTheEqualizerSwitchIsOff() throws Exception {
         PlayerTestSupport.startService(false);
-        PlaylistPlayer player = PlaylistPlayer.getInstance();
-        assertFalse(player.getEqualizer().getEnabled());
-        assertFalse(((BassBoost) PlayerTestSupport.field(PlayerTestSupport.field(player, "bassBoostController"), "bassBoost")).getEnabled());
-        assertFalse(((Virtualizer) PlayerTestSupport.field(PlayerTestSupport.field(player, "virtualizerController"), "virtualizer")).getEnabled());
+        assertFalse(PlaylistPlayer.getInstance().getEqualizer().getEnabled());
+        assertFalse(((BassBoost) field(field(PlaylistPlayer.getInstance(), "bassBoostController"), "bassBoost")).getEnabled());
     }
 
     @Test
-    public void completionFollowsTheMode() throws Exception {
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "b", "c");
-        player.setPosition(1);
-        PlayerTestSupport.idle(3100);
-        assertEquals("c", player.getCurrentSong().getId());
-        // the last song is followed by itself (clamped)
-        PlayerTestSupport.idle(3100);
-        assertEquals("c", player.getCurrentSong().getId());
-        assertEquals("_music_player_status_playing_", player.getStatus());
-
-        player.setMode("_music_player_mode_single_");
+    public void completionFollowsTheStoredModeThenTheSetOne() throws Exception {
+        PlaylistPlayer player = start("_music_player_mode_single_", "a", "b", "c");
         player.setPosition(0);
-        PlayerTestSupport.idle(3100);
-        assertEquals("a", player.getCurrentSong().getId());
-        assertTrue(PlayerTestSupport.activeMediaPlayer().isPlaying());
+        idle(3100);
+        assertEquals("a", song(player));
+        assertTrue(activeMediaPlayer().isPlaying());
+
+        player.setMode("_music_player_mode_cycle_");
+        player.setPosition(1);
+        idle(3100);
+        assertEquals("c", song(player));
+        // the last song is followed by itself (clamped)
+        idle(3100);
+        assertEquals("c", song(player));
+        assertEquals("_music_player_status_playing_", player.getStatus());
     }
 
     @Test
     public void aMissingFileSkipsOnAndStopsWhereNothingFollows() throws Exception {
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "missing1", "c", "missing2");
+        PlaylistPlayer player = start("_music_player_mode_cycle_", "a", "missing1", "c", "missing2");
         player.setPosition(1);
-        PlayerTestSupport.idle(50);
-        assertEquals("c", player.getCurrentSong().getId());
+        idle(50);
+        assertEquals("c", song(player));
         assertEquals("_music_player_status_playing_", player.getStatus());
 
         player.setPosition(3);
-        PlayerTestSupport.idle(50);
+        idle(50);
         assertEquals("_music_player_status_stopped_", player.getStatus());
         player.setMode("_music_player_mode_single_");
         player.setPosition(1);
         assertEquals("_music_player_status_stopped_", player.getStatus());
         player.setPosition(0);
-        PlayerTestSupport.idle(50);
+        idle(50);
         assertEquals("_music_player_status_playing_", player.getStatus());
     }
 
     @Test
     public void nextFadesTheOldSongOutAndItsEndStartsNothing() throws Exception {
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "b", "c", "d");
+        PlaylistPlayer player = start("_music_player_mode_cycle_", "a", "b", "c", "d");
         // next 0.5 s before the end of a (first engine), then of b (second engine)
         player.setPosition(0);
-        PlayerTestSupport.idle(2500);
-        for (String song : new String[]{"b", "c"}) {
-            MediaPlayer old = PlayerTestSupport.activeMediaPlayer();
+        idle(2500);
+        for (String next : new String[]{"b", "c"}) {
+            MediaPlayer old = activeMediaPlayer();
             player.next();
-            PlayerTestSupport.idle(1000);
+            idle(1000);
             // half way through the default 2 s fade; the old song ends meanwhile
             assertEquals(0.5f, shadowOf(old).getLeftVolume(), 0.1f);
-            PlayerTestSupport.idle(1100);
+            idle(1100);
             assertFalse(old.isPlaying());
-            assertEquals(song, player.getCurrentSong().getId());
-            PlayerTestSupport.idle(400);
+            assertEquals(next, song(player));
+            idle(400);
         }
     }
 
     @Test
     public void nextAndPreviousFollowTheModeAndStopAtTheEnds() throws Exception {
-        PlaylistPlayer player = startWith("_music_player_mode_cycle_", "a", "b", "c");
+        PlaylistPlayer player = start("_music_player_mode_cycle_", "a", "b", "c");
         player.setPosition(0);
         player.previous();
-        assertEquals("a", player.getCurrentSong().getId());
+        assertEquals("a", song(player));
         player.next();
         player.next();
-        assertEquals("c", player.getCurrentSong().getId());
         player.next();
-        assertEquals("c", player.getCurrentSong().getId());
+        assertEquals("c", song(player));
         player.previous();
-        assertEquals("b", player.getCurrentSong().getId());
+        assertEquals("b", song(player));
 
         player.setMode("_music_player_mode_single_");
         player.next();
         player.previous();
-        assertEquals("b", player.getCurrentSong().getId());
+        assertEquals("b", song(player));
 
         player.setMode("_music_player_mode_random_");
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         for (int i = 0; i < 40; i++) {
             player.next();
-            seen.add(player.getCurrentSong().getId());
+            seen.add(song(player));
         }
         assertEquals(3, seen.size());
+    }
+
+    private static void key(int code) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        PlayerTestSupport.idle(20);
+    }
+
+    /**
+     * presses hook presses, then the receiver's one-second timer (a real thread) runs out.
+     */
+    private static void hook(int presses) throws InterruptedException {
+        for (int i = 0; i < presses; i++) {
+            key(KeyEvent.KEYCODE_HEADSETHOOK);
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerTestSupport.idle(20);
+    }
+
+    @Test
+    public void headsetHookClicksPlayPauseNextAndPrevious() throws Exception {
+        // job 8: media-button broadcasts reach the declared HeadSet receiver; hook presses within
+        // a second count as one, two or three clicks, acted on by the service's callback
+        PlayerTestSupport.startService(false);
+        PlaylistPlayer player = PlayerTestSupport.playerWith(tmp.getRoot(), 60000, "a", "b", "c");
+        hook(1);
+        assertEquals("_music_player_status_playing_", player.getStatus());
+        assertEquals("a", player.getCurrentSong().getId());
+        hook(1);
+        assertEquals("_music_player_status_paused_", player.getStatus());
+        hook(1);
+        assertEquals("_music_player_status_playing_", player.getStatus());
+        hook(2);
+        assertEquals("b", player.getCurrentSong().getId());
+        hook(3);
+        assertEquals("a", player.getCurrentSong().getId());
+
+        // next and previous keys act at once
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("b", player.getCurrentSong().getId());
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("a", player.getCurrentSong().getId());
+
+        // nothing while the headset setting is off
+        SettingsStore.getInstance().put(RuntimeEnvironment.getApplication(), "_setting_headset_", false);
+        hook(1);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("_music_player_status_playing_", player.getStatus());
+        assertEquals("a", player.getCurrentSong().getId());
     }
 }

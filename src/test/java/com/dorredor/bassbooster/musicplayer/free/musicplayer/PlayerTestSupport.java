@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.Set
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,31 +28,31 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test songs and a clean start for the process-wide player singletons.
+ * Songs for the player tests, the playback service, and a clean start for the singletons.
  */
 final class PlayerTestSupport {
+
+    private static final String PKG = "com.dorredor.bassbooster.musicplayer.free.musicplayer.";
 
     private PlayerTestSupport() {}
 
     /**
-     * Clears the singletons a test run keeps between tests, and makes Robolectric know a song file
-     * by its path: each test file holds its own path, read back through the descriptor the player
-     * passes to MediaPlayer.
+     * Clears the singletons kept between tests, makes frames wait for the test's clock, and reads
+     * a song file's path (its content) from the descriptor the player hands to MediaPlayer.
      */
     static void reset() throws Exception {
-        clear("player.PlaylistPlayer", "instance");
-        clear("player.PlayerEventDispatcher", "instance");
-        clear("player.HeadSet", "instance");
-        clear("player.HeadSet", "callback");
-        clear("tool.preference.SettingsStore", "instance");
-        Field f = Class.forName(PKG + "tool.AdPolicy").getDeclaredField("lastAdTime");
-        f.setAccessible(true);
-        f.setLong(null, 0L);
-        // Frames wait for the test's clock instead of moving it on
+        String[][] fields = {{"player.PlaylistPlayer", "instance"}, {"player.PlayerEventDispatcher", "instance"},
+                {"player.HeadSet", "instance"}, {"player.HeadSet", "callback"}, {"tool.preference.SettingsStore", "instance"}};
+        for (String[] f : fields) {
+            Field field = Class.forName(PKG + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ShadowChoreographer.setPaused(true);
         DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
             @Override
@@ -67,40 +68,17 @@ final class PlayerTestSupport {
         });
     }
 
-    private static final String PKG = "com.dorredor.bassbooster.musicplayer.free.musicplayer.";
-
-    private static void clear(String cls, String field) throws Exception {
-        Field f = Class.forName(PKG + cls).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /**
-     * A song file under dir, known to Robolectric's MediaPlayer with the given length, prepared
-     * at once.
+     * Stores an equalizer preset (bass boost 7, virtualizer 14, bands +0..+4 dB: Robolectric's
+     * Equalizer cannot read a band level never set) and the effects switch, grants RECORD_AUDIO
+     * and creates the playback service.
      */
-    static Music song(File dir, String name, int durationMs) throws IOException {
-        File file = new File(dir, name + ".mp3");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(file.getPath().getBytes("UTF-8"));
-        out.close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
-        return new Music(name, "Title " + name, "Singer " + name, file.getPath(), "Album", null);
-    }
-
-    /**
-     * Stores an equalizer preset (bass boost 7, virtualizer 14, bands at +0, +1, .. +4 dB: Robolectric's
-     * Equalizer cannot read band levels never set), grants RECORD_AUDIO and creates the playback
-     * service as MainActivity starts it.
-     */
-    static MusicPlayerService startService(boolean effectsOn) throws Exception {
+    static MusicPlayerService startService(boolean effectsOn) {
         Application app = RuntimeEnvironment.getApplication();
         StringBuilder bands = new StringBuilder();
         for (int i = 0; i < 5; i++) {
-            bands.append(i == 0 ? "" : ",").append("{\"tag\":\"b").append(i)
-                    .append("\",\"max\":3000,\"progress\":").append(1500 + i * 100)
-                    .append(",\"minEqualizer\":-1500,\"maxEqualizer\":1500}");
+            bands.append(i == 0 ? "" : ",").append("{\"tag\":\"b").append(i).append("\",\"max\":3000,\"progress\":")
+                    .append(1500 + i * 100).append(",\"minEqualizer\":-1500,\"maxEqualizer\":1500}");
         }
         SettingsStore.getInstance().put(app, "_equalizer_data_",
                 "{\"bass_boost\":7,\"virtual\":14,\"scene\":\"\",\"brand\":[" + bands + "]}");
@@ -110,7 +88,29 @@ final class PlayerTestSupport {
     }
 
     /**
-     * Runs the main looper for ms of clock (at least 20 ms, past the next 15 ms frame), in steps
+     * Gives the player a playlist of song files under dir, each durationMs long and prepared at
+     * once; a name starting with "missing" gets no file.
+     */
+    static PlaylistPlayer playerWith(File dir, int durationMs, String... names) throws IOException {
+        ArrayList<Music> list = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(dir, name + ".mp3");
+            if (!name.startsWith("missing")) {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(file.getPath().getBytes("UTF-8"));
+                out.close();
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+            list.add(new Music(name, "Title " + name, "Singer " + name, file.getPath(), "Album",
+                    dir + "/" + name + ".png"));
+        }
+        PlaylistPlayer.getInstance().setPlaylist(list);
+        return PlaylistPlayer.getInstance();
+    }
+
+    /**
+     * Runs the main looper for ms of clock (at least 20, past the next 15 ms frame) in steps
      * shorter than a frame: a pending drawing pass holds back other messages until its frame.
      */
     static void idle(long ms) {
@@ -123,33 +123,9 @@ final class PlayerTestSupport {
      * The MediaPlayer of the player's active engine.
      */
     static MediaPlayer activeMediaPlayer() throws Exception {
-        Object player = PlaylistPlayer.getInstance();
-        Class<?> switcher = Class.forName(PKG + "player.PlaybackSwitcher");
-        Field slot = switcher.getDeclaredField("activeSlot");
-        slot.setAccessible(true);
-        Field engineField = switcher.getDeclaredField(slot.getInt(player) == 1 ? "firstEngine" : "secondEngine");
-        engineField.setAccessible(true);
-        Object engine = engineField.get(player);
-        Field mp = engine.getClass().getSuperclass().getDeclaredField("mediaPlayer");
-        mp.setAccessible(true);
-        return (MediaPlayer) mp.get(engine);
-    }
-
-    /**
-     * The view showing the given text under root (the app's word buttons and menu rows).
-     */
-    static View withText(View root, CharSequence text) {
-        if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Object engine = field(PlaylistPlayer.getInstance(),
+                (Integer) field(PlaylistPlayer.getInstance(), "activeSlot") == 1 ? "firstEngine" : "secondEngine");
+        return (MediaPlayer) field(engine, "mediaPlayer");
     }
 
     /**
@@ -165,5 +141,35 @@ final class PlayerTestSupport {
                 if (c.getSuperclass() == null) throw e;
             }
         }
+    }
+
+    /**
+     * The view showing text under root (the word buttons and menu rows have no ids).
+     */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void layout(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    /**
+     * A finger put down at fromX, moved to toX and lifted (y 20).
+     */
+    static void drag(View v, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 20, 0));
     }
 }
