@@ -178,11 +178,16 @@ public class MainActivityTest {
         assertEquals("Title c", text(R.id.title));
         assertFalse(dialog.isShowing());
 
+        // delete a; then a tap on b (now first) plays b
         list = openQueue();
         list.getChildAt(0).findViewById(R.id.button_delete).performClick();
         assertEquals(2, player.getPlaylist().size());
         assertEquals("b", player.getPlaylist().get(0).getId());
-        assertEquals(2, list.getAdapter().getItemCount());
+        idle(1000);
+        PlayerTestSupport.layout(list, 480, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(20);
+        assertEquals("Title b", text(R.id.title));
     }
 
     @Test

@@ -142,7 +142,8 @@ public class PlayerListDialog extends Dialog {
 			vh.rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlaylistPlayer.getInstance().setPosition(position);
+					// The row's current place, as for delete: rows after a removed one are not rebound.
+					PlaylistPlayer.getInstance().setPosition(vh.getLayoutPosition());
 					dismiss();
 				}
 			});
