@@ -21,13 +21,13 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlay
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service.MusicPlayerService;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.service.LocalScannerService;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * MediaStore rows for files on the test's storage.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceEqualizer.ShadowDeviceVirtualizer.class})
 public class LocalLibraryTest {
 
     static final int CYAN = Color.parseColor("#00ffff");
@@ -66,17 +67,9 @@ public class LocalLibraryTest {
     }
 
     /**
-     * The player service as MainActivity starts it, after a stored equalizer preset (Robolectric's
-     * Equalizer cannot read band levels never set), and media info for every source played.
+     * The player service as MainActivity starts it, and media info for every source played.
      */
     static void playerReady() {
-        StringBuilder bands = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
-            bands.append(i == 0 ? "" : ",").append("{\"tag\":\"b").append(i)
-                    .append("\",\"progress\":1500,\"minEqualizer\":-1500}");
-        }
-        SettingsStore.getInstance().put(RuntimeEnvironment.getApplication(), "_equalizer_data_",
-                "{\"brand\":[" + bands + "]}");
         Robolectric.buildService(MusicPlayerService.class).create();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 1 to 6: the main screen as a user runs it, with the playback service and three songs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVirtualizerStrength.class)
+@Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceEqualizer.ShadowDeviceVirtualizer.class})
 public class MainActivityTest {
 
     @Rule

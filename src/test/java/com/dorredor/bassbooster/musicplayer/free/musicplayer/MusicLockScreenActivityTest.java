@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 9: screen off opens the lock-screen player, which shows and drives the playing song.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVirtualizerStrength.class)
+@Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceEqualizer.ShadowDeviceVirtualizer.class})
 public class MusicLockScreenActivityTest {
 
     @Rule

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * rules of next and previous.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVirtualizerStrength.class)
+@Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceEqualizer.ShadowDeviceVirtualizer.class})
 public class MusicPlayerServiceTest {
 
     @Rule
