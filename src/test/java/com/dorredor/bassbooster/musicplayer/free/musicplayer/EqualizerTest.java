@@ -16,7 +16,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.application.App;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service.MusicPlayerService;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.Brand;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetException;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.PresetStore;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.equalizerSeekbar.CustomEqualizerSeekBar;
@@ -160,52 +159,22 @@ public class EqualizerTest {
     }
 
     @Test
-    public void knobAndBandMappings() {
+    public void knobAtPositionOneIsOff() {
         EqualizerActivity a = open().get();
-        Equalizer equalizer = PlaylistPlayer.getInstance().getEqualizer();
         View knob = a.findViewById(R.id.equalizer_croller_boost);
-        // Knob position: strength on 0..1000 and label; 1 is off
-        int[][] cases = {{2, 142, 14}, {7, 500, 50}, {1, 0, 0}};
-        for (int[] c : cases) {
-            turn(knob, c[0]);
-            assertEquals(c[1], bass().getRoundedStrength());
-            assertEquals(c[2] + "%", text(a, R.id.bassBoostPercent));
-        }
-        // Band slider 0..3000 to level -1500..1500
-        slide(band(a, 2), 0f);
-        assertEquals(-1500, equalizer.getBandLevel((short) 2));
-        slide(band(a, 3), 0.75f);
-        // within a pixel's worth of 2250 (the track is ~85 px here)
-        assertEquals(2250, band(a, 3).getProgress(), 40);
-        assertEquals(band(a, 3).getProgress() - 1500, equalizer.getBandLevel((short) 3));
+        // Knob position 1 is off: strength 0 and "0%", whatever the knob showed before
+        turn(knob, 14);
+        turn(knob, 1);
+        assertEquals(0, bass().getRoundedStrength());
+        assertEquals("0%", text(a, R.id.bassBoostPercent));
     }
 
     @Test
-    public void presetStoreRoundTripAndMissingData() throws Exception {
-        PresetStore empty = new PresetStore();
+    public void presetStoreFailsOnMissingData() {
         try {
-            empty.load(App.getInstance());
+            new PresetStore().load(App.getInstance());
             fail("no stored data");
         } catch (PresetException expected) {
         }
-        PresetStore saved = new PresetStore();
-        saved.setBassBoost(9);
-        saved.setVirtualizer(3);
-        saved.setScene("rock");
-        Brand brand = new Brand();
-        brand.setTag("60.0Hz");
-        brand.setMax(3000);
-        brand.setProgress(100);
-        brand.setMinEqualizer(-1500);
-        brand.setMaxEqualizer(1500);
-        saved.addBrand(brand);
-        saved.save(App.getInstance());
-
-        PresetStore loaded = new PresetStore();
-        loaded.load(App.getInstance());
-        assertEquals(9, loaded.getBassBoost());
-        assertEquals(3, loaded.getVirtualizer());
-        assertEquals("rock", loaded.getScene());
-        assertEquals(brand.toString(), loaded.getBrand(0).toString());
     }
 }

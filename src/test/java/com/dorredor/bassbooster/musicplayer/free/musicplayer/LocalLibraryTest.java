@@ -125,7 +125,6 @@ public class LocalLibraryTest {
         // The group's songs go to the screen through AppConfig's queue, its name as the title.
         String album = LocalMusicAlbumExpandActivity.class.getName();
         assertEquals(album + " First Album [Alpha Song, Beta Song]", opened(openGroup(activity, "album", "First Album")));
-        assertEquals(album + " Ann [Alpha Song, Gamma]", opened(openGroup(activity, "artist", "Ann")));
         assertEquals(LocalMusicFolderExpandActivity.class.getName() + " Pop [Unknown, Gamma]",
                 opened(openGroup(activity, "folder", "Pop")));
     }

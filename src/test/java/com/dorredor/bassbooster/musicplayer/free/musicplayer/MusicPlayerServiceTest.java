@@ -178,11 +178,14 @@ public class MusicPlayerServiceTest {
         assertEquals(3, seen.size());
     }
 
+    /** One press of a headset key: a key-down then a key-up broadcast, as a device sends them. */
     private static void key(int code) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        PlayerTestSupport.idle(20);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            PlayerTestSupport.idle(20);
+        }
     }
 
     /**
@@ -215,7 +218,7 @@ public class MusicPlayerServiceTest {
         hook(3);
         assertEquals("a", player.getCurrentSong().getId());
 
-        // next and previous keys act at once
+        // next and previous keys act at once, one song a press
         key(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("b", player.getCurrentSong().getId());
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);

@@ -105,13 +105,13 @@ public class HeadSet extends BroadcastReceiver {
                     ClickTimerTask clickTimerTask = new ClickTimerTask();
                     timer.schedule(clickTimerTask, 1000);
                 }
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 // Next and previous keys skip the timer and go straight to the double and triple
                 // click paths.
                 if (handler != null) {
                     handler.sendEmptyMessage(2);
                 }
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS && event.getAction() == KeyEvent.ACTION_UP) {
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }
