@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Virtualizer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service.MusicPlayerService;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
 
 import org.junit.Before;
@@ -93,6 +95,46 @@ public class MusicPlayerServiceTest {
         PlayerTestSupport.startService(false);
         assertFalse(PlaylistPlayer.getInstance().getEqualizer().getEnabled());
         assertFalse(((BassBoost) field(field(PlaylistPlayer.getInstance(), "bassBoostController"), "bassBoost")).getEnabled());
+    }
+
+    @Test
+    public void effectsTheDeviceRefusesLeavePlaybackGoing() throws Exception {
+        // a three-band device: the stored preset's first three bands are set
+        ShadowDeviceEqualizer.bands = 3;
+        PlaylistPlayer player = start("_music_player_mode_cycle_", "a", "b");
+        player.setPosition(0);
+        idle(20);
+        assertEquals("_music_player_status_playing_", player.getStatus());
+        assertEquals(200, player.getEqualizer().getBandLevel((short) 2));
+        // no equalizer can be made for the next song (a bad session): it plays without one
+        ShadowDeviceEqualizer.bands = 0;
+        player.next();
+        idle(20);
+        assertEquals("b", song(player));
+        assertEquals("_music_player_status_playing_", player.getStatus());
+    }
+
+    private static boolean released(Visualizer visualizer) {
+        try {
+            visualizer.getEnabled();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void eachSongAndTheServicesEndReleaseTheVisualizer() throws Exception {
+        MusicPlayerService service = PlayerTestSupport.startService(false);
+        PlaylistPlayer player = PlayerTestSupport.playerWith(tmp.getRoot(), 3000, "a", "b");
+        player.setPosition(0);
+        Visualizer first = player.getVisualizer();
+        player.next();
+        Visualizer second = player.getVisualizer();
+        assertTrue(released(first));
+        assertFalse(released(second));
+        service.onDestroy();
+        assertTrue(released(second));
     }
 
     @Test

@@ -53,6 +53,7 @@ final class PlayerTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        ShadowDeviceEqualizer.bands = 5;
         ShadowChoreographer.setPaused(true);
         DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
             @Override

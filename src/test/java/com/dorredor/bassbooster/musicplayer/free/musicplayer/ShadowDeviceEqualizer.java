@@ -1,5 +1,6 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 
@@ -22,6 +23,8 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
 
     static final int[] FREQS = {60000, 230000, 910000, 3600000, 14000000};
     static final String[] PRESETS = {"Normal", "Rock", "Jazz"};
+    /** Bands the device has (a test may set fewer); with none it refuses the effect, as for a bad session. */
+    static int bands = 5;
 
     static ByteBuffer bytes(int size) {
         return ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
@@ -39,7 +42,7 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
         int arg = p.limit() >= 8 ? p.getInt(4) : 0;
         switch (p.getInt(0)) {
             case Equalizer.PARAM_NUM_BANDS:
-                return shorts(5);
+                return shorts(bands);
             case Equalizer.PARAM_LEVEL_RANGE:
                 return shorts(-1500, 1500);
             case Equalizer.PARAM_BAND_LEVEL:
@@ -55,11 +58,20 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
         return super.getDefaultParameter(param);
     }
 
+    @Implementation
+    @Override
+    protected int native_getParameter(int psize, byte[] param, int vsize, byte[] value) {
+        return bands == 0 ? AudioEffect.ERROR_BAD_VALUE : super.native_getParameter(psize, param, vsize, value);
+    }
+
     /** Using a preset also sets its band levels, as a device does: Rock -600, -300, 0, 300, 600 mB. */
     @Implementation
     @Override
     protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
         ByteBuffer p = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
+        if (p.getInt(0) == Equalizer.PARAM_BAND_LEVEL && p.getInt(4) >= bands) {
+            return AudioEffect.ERROR_BAD_VALUE;
+        }
         if (p.getInt(0) == Equalizer.PARAM_CURRENT_PRESET) {
             short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
             for (int band = 0; band < 5; band++) {

@@ -111,7 +111,14 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
                 == PermissionChecker.PERMISSION_GRANTED) {
             // The virtualizer and visualizer are created only when RECORD_AUDIO has been granted.
             initVirtualizer();
-            visualizer = new Visualizer(getCurrentPosition());
+            // The last song's visualizer is released before its successor is made.
+            if (visualizer != null) visualizer.release();
+            visualizer = null;
+            try {
+                visualizer = new Visualizer(getCurrentPosition());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
     /**
@@ -131,6 +138,8 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -171,6 +180,8 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
@@ -202,6 +213,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
             bassBoostController = null;
         }
         if (visualizer != null) {
+            visualizer.release();
             visualizer = null;
         }
         if (virtualizerController != null) {

@@ -30,7 +30,8 @@ class EqualizerController {
 
     /**
      * Without a PresetStore the current band levels are written back unchanged; with one, the
-     * first five bands are set from it. In both cases the enabled flag is applied last.
+     * first five bands (fewer where the device has fewer) are set from it. In both cases the
+     * enabled flag is applied last.
      */
     public void applyBandLevels(boolean enabled) {
         if (equalizer != null) {
@@ -41,10 +42,10 @@ class EqualizerController {
                 }
             } else {
                 Brand brand = null;
-                for (short i = 0; i < 5; i++) {
+                for (short i = 0; i < 5 && i < equalizer.getNumberOfBands(); i++) {
                     brand = levelProvider.getBrand(i);
                     // The level in millibels is progress plus the band minimum, so progress 1500
-                    // with minimum -1500 gives 0. getBrand must return non-null for bands 0 to 4.
+                    // with minimum -1500 gives 0. getBrand must return non-null for each band set.
                     setBandLevel(i, (short) (brand.getProgress() + brand.getMinEqualizer()));
                 }
             }
