@@ -110,17 +110,21 @@ abstract class FadingMediaPlayer implements PlayerControl {
                 // MediaPlayer keeps its own reference to the descriptor, so the stream may be
                 // closed as soon as setDataSource returns.
                 FileInputStream inStream = new FileInputStream(path);
-                mediaPlayer.setDataSource(inStream.getFD());
-                mediaPlayer.prepareAsync();
-                inStream.close();
+                try {
+                    mediaPlayer.setDataSource(inStream.getFD());
+                    mediaPlayer.prepareAsync();
+                } finally {
+                    inStream.close();
+                }
             }
         } catch (FileNotFoundException e) {
             // Only a missing local file reaches onFileNotFound. Other IO failures are logged and
-            // leave the player unprepared.
+            // reported through onError2.
             onFileNotFound();
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onError2(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -186,6 +190,10 @@ abstract class FadingMediaPlayer implements PlayerControl {
         if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
             fadeOutAnimator.cancel();
             fadeOutAnimator = null;
+        }
+        if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
+            fadeInAnimator.cancel();
+            fadeInAnimator = null;
         }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             fadeOut();

@@ -110,16 +110,20 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
                 // MediaPlayer keeps its own reference to the descriptor, so closing the stream
                 // after setDataSource is allowed.
                 FileInputStream inStream = new FileInputStream(path);
-                mediaPlayer.setDataSource(inStream.getFD());
-                mediaPlayer.prepareAsync();
-                inStream.close();
+                try {
+                    mediaPlayer.setDataSource(inStream.getFD());
+                    mediaPlayer.prepareAsync();
+                } finally {
+                    inStream.close();
+                }
             }
         } catch (FileNotFoundException e) {
-            // Only a missing local file calls onFileNotFound. Other IO errors are only logged.
+            // Only a missing local file calls onFileNotFound. Other IO errors go to onError3.
             onFileNotFound();
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onError3(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -184,6 +188,10 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
         if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
             fadeOutAnimator.cancel();
             fadeOutAnimator = null;
+        }
+        if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
+            fadeInAnimator.cancel();
+            fadeInAnimator = null;
         }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             fadeOut();

@@ -32,20 +32,25 @@ public class HeadSet extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                if (pressCount == 1){
+                // Read and cleared together, so a press arriving meanwhile opens a new window.
+                int count;
+                synchronized (HeadSet.class) {
+                    count = pressCount;
+                    pressCount = 0;
+                }
+                if (count == 1){
                     if (handler != null){
                         handler.sendEmptyMessage(1);
                     }
-                }else if (pressCount == 2){
+                }else if (count == 2){
                     if (handler != null){
                         handler.sendEmptyMessage(2);
                     }
-                }else if (pressCount >= 3){
+                }else if (count >= 3){
                     if (handler != null){
                         handler.sendEmptyMessage(3);
                     }
                 }
-                pressCount = 0;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -100,10 +105,12 @@ public class HeadSet extends BroadcastReceiver {
             // press of a window schedules the timer; later presses just raise the count.
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && event.getAction() == KeyEvent.ACTION_UP) {
 
-                pressCount++;
-                if (pressCount == 1){
-                    ClickTimerTask clickTimerTask = new ClickTimerTask();
-                    timer.schedule(clickTimerTask, 1000);
+                synchronized (HeadSet.class) {
+                    pressCount++;
+                    if (pressCount == 1){
+                        ClickTimerTask clickTimerTask = new ClickTimerTask();
+                        timer.schedule(clickTimerTask, 1000);
+                    }
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 // Next and previous keys skip the timer and go straight to the double and triple
