@@ -14,6 +14,8 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioCache;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.api.SongJsonParser;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.network.HttpRequester;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.network.ResponseCallback;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.network.ResponseDecryptor;
 
 import org.junit.After;
@@ -27,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.dorredor.bassbooster.musicplayer.free.musicplayer.LocalLibraryTest.assertPlaying;
@@ -129,6 +134,34 @@ public class OnlineSearchTest {
         });
         assertEquals(View.GONE, search.findViewById(R.id.layoutLoading).getVisibility());
         assertEquals("No results", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void postRequestsWithAndWithoutParamsReachTheirCallback() throws Exception {
+        Backend.start();
+        // The stand-in answers a POST with an error page, which does not decrypt
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                heard.add("failure");
+            }
+        };
+        HttpRequester.request("http://www.service.example/freeapi/getSwitcs", null, false, callback);
+        HttpRequester.request("http://www.service.example/freeapi/search",
+                Collections.singletonMap("search", "rain"), false, callback);
+        Backend.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("failure", "failure"), heard);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class HttpRequester {
 
                         }
 
+                        response.close();
                         call.cancel();
                     }
                 });
@@ -99,7 +100,7 @@ public class HttpRequester {
         if (body != null) {
             builder.method("POST", body);
         }else{
-            builder.method("POST", null);
+            builder.method("POST", new FormBody.Builder().build());
         }
 
         builder.url(url);
@@ -128,10 +129,12 @@ public class HttpRequester {
 
                                 callback.onSuccess(msg);
                             } catch (Exception e) {
+                                callback.onFailure(new IOException("decrypt error"));
                                 e.printStackTrace();
                             }
                         }
 
+                        response.close();
                         call.cancel();
                     }
                 });
