@@ -85,8 +85,8 @@ public class CustomSeekbarTest {
         assertEquals(THUMB, full.getPixel(190, 10));
 
         touch(parent, MotionEvent.ACTION_DOWN, 150);
-        touch(parent, MotionEvent.ACTION_MOVE, 90);
-        touch(parent, MotionEvent.ACTION_UP, 90);
+        touch(parent, MotionEvent.ACTION_MOVE, 100);
+        touch(parent, MotionEvent.ACTION_UP, 100);
         assertEquals(Arrays.asList("start", "progress 50", "stop 50"), heard);
 
         Bitmap half = draw(seekbar);

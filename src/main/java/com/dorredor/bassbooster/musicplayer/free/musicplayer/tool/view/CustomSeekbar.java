@@ -94,7 +94,7 @@ public class CustomSeekbar extends View {
         if (backgroundRect == null) {
             thumbHalfWidth = thumbBitmap.getWidth() / 2;
             trackWidth = measuredWidth - 2 * thumbHalfWidth;
-            backgroundRect = new Rect(thumbHalfWidth, (thumbBitmap.getHeight() - backgroundBitmap.getHeight()) / 2, measuredWidth - thumbHalfWidth, (thumbBitmap.getHeight() + progressBitmap.getHeight()) / 2);
+            backgroundRect = new Rect(thumbHalfWidth, (thumbBitmap.getHeight() - backgroundBitmap.getHeight()) / 2, measuredWidth - thumbHalfWidth, (thumbBitmap.getHeight() + backgroundBitmap.getHeight()) / 2);
         }
         return backgroundMatrix;
     }
@@ -107,7 +107,7 @@ public class CustomSeekbar extends View {
             // This uses integer math, so max must stay positive to avoid dividing by zero.
             progressDstRect = new Rect(thumbHalfWidth, (thumbBitmap.getHeight() - progressBitmap.getHeight()) / 2, thumbHalfWidth + trackWidth * progress/max, (thumbBitmap.getHeight() + progressBitmap.getHeight()) / 2);
         }else{
-            progressDstRect.right = (int)((measuredWidth - thumbHalfWidth) * progress * 1.0f/max);
+            progressDstRect.right = thumbHalfWidth + trackWidth * progress/max;
         }
         return progressMatrix;
     }
@@ -129,11 +129,14 @@ public class CustomSeekbar extends View {
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 // A touch within half a thumb of either end snaps to 0 or max. With width 500 and
-                // thumb 100, x 30 gives 0, and x 480 becomes 400, which gives max.
+                // thumb 100, x 30 gives 0, and x 480 becomes 400, which gives max. Between them x
+                // is taken from the track's start, so x 250 gives half.
                 if (x < thumbHalfWidth) {
                     x = 0;
                 } else if (x > measuredWidth - thumbHalfWidth) {
                     x = trackWidth;
+                } else {
+                    x -= thumbHalfWidth;
                 }
                 setProgress((int) (x / trackWidth * max));
                 if (listener != null) {
