@@ -84,7 +84,7 @@ public final class MediaScanner {
                 mimeType = mimeTypes[index];
             }
 
-            connection.scanFile(paths[index], null);
+            connection.scanFile(paths[index], mimeType);
             index++;
         }
     }
