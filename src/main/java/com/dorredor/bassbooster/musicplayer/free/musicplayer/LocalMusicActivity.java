@@ -39,6 +39,7 @@ public class LocalMusicActivity extends BaseActivity {
                                 albumFragment   = null,
                                 folderFragment  = null;
 
+    private Disposable loading = null;
 
     @SuppressWarnings("RedundantCast")
     @Override
@@ -61,11 +62,12 @@ public class LocalMusicActivity extends BaseActivity {
 
         // The fragments are created here rather than left to the pager, so dispatchSongs can reach
         // all four even before the pager has asked for them. getItem hands back these same
-        // instances.
-        musicFragment   = LocalMusicFragment.newInstance("music");
-        artistFragment  = LocalMusicFragment.newInstance("artist");
-        albumFragment   = LocalMusicFragment.newInstance("album");
-        folderFragment  = LocalMusicFragment.newInstance("folder");
+        // instances. After a re-creation the pager shows the ones the fragment manager restored,
+        // so those are taken.
+        musicFragment   = restoredOrNew(0, "music");
+        artistFragment  = restoredOrNew(1, "artist");
+        albumFragment   = restoredOrNew(2, "album");
+        folderFragment  = restoredOrNew(3, "folder");
 
         final TabView tabMusic  = (TabView) findViewById(R.id.tab_1);
         final TabView tabArtist = (TabView) findViewById(R.id.tab_2);
@@ -175,6 +177,13 @@ public class LocalMusicActivity extends BaseActivity {
 
     }
 
+    // FragmentPagerAdapter keeps each page's fragment under the tag
+    // "android:switcher:<pager id>:<position>".
+    private LocalMusicFragment restoredOrNew(int position, String category) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return restored != null ? (LocalMusicFragment) restored : LocalMusicFragment.newInstance(category);
+    }
+
     class MusicPagerAdapter extends FragmentPagerAdapter {
 
         public MusicPagerAdapter(FragmentManager fm) {
@@ -241,7 +250,7 @@ public class LocalMusicActivity extends BaseActivity {
         Observable.just(true).map(new SongListMapper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Music>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                loading = d;
             }
 
             @Override
@@ -321,6 +330,10 @@ public class LocalMusicActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running must not reach this screen's views and fragments after it is gone.
+        if (loading != null) {
+            loading.dispose();
+        }
     }
 
 }

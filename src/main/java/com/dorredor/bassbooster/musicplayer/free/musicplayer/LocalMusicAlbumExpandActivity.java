@@ -172,8 +172,11 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
     protected void onDestroy() {
         super.onDestroy();
         PlayerEventDispatcher.getInstance().removeListener(this);
-        // Clears the shared list so the next expand screen does not pick up this album.
-        AppConfig.getInstance().setQueue(null);
+        // Clears the shared list so the next expand screen does not pick up this album. A
+        // re-creation (rotation) keeps it for the new instance.
+        if (!isChangingConfigurations()) {
+            AppConfig.getInstance().setQueue(null);
+        }
     }
 
     @Override

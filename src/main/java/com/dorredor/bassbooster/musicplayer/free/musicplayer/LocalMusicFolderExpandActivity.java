@@ -50,8 +50,11 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     protected void onDestroy() {
         super.onDestroy();
         PlayerEventDispatcher.getInstance().removeListener(this);
-        // Clears the shared list so the next expand screen does not see this folder.
-        AppConfig.getInstance().setQueue(null);
+        // Clears the shared list so the next expand screen does not see this folder. A
+        // re-creation (rotation) keeps it for the new instance.
+        if (!isChangingConfigurations()) {
+            AppConfig.getInstance().setQueue(null);
+        }
     }
 
     private void readIntent() {

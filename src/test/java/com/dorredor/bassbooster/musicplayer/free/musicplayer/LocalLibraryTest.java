@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.acemobi.equalizer.bassbooster.musicplayer.R;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.dorredor.bassbooster.musicplayer.free.musicplayer.localmusic.ui.LocalMusicFragment;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.localmusic.ui.MusicGrouper;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,6 +129,33 @@ public class LocalLibraryTest {
         assertEquals(album + " First Album [Alpha Song, Beta Song]", opened(openGroup(activity, "album", "First Album")));
         assertEquals(LocalMusicFolderExpandActivity.class.getName() + " Pop [Unknown, Gamma]",
                 opened(openGroup(activity, "folder", "Pop")));
+
+        // A reloaded list: a tap plays the tapped row's song
+        ArrayList<Music> reloaded = new ArrayList<>(AppConfig.getInstance().getSongs());
+        Collections.reverse(reloaded);
+        ((LocalMusicFragment) PlayerTestSupport.field(activity, "musicFragment")).loadData("music", reloaded);
+        Backend.idle();
+        row(list(activity, "music"), "Gamma").performClick();
+        assertPlaying("Gamma");
+    }
+
+    @Test
+    public void rotatedScreensKeepTheirSongs() throws Exception {
+        ActivityController<LocalMusicActivity> controller = Robolectric.buildActivity(LocalMusicActivity.class).setup();
+        filled(controller.get());
+        LocalMusicActivity library = filled(controller.recreate().get());
+        assertEquals("[Pop|2 songs, Rock|2 songs]", sorted(rows(list(library, "folder"))));
+
+        Intent intent = openGroup(library, "album", "First Album");
+        Activity album = Robolectric.buildActivity(LocalMusicAlbumExpandActivity.class, intent).setup().recreate().get();
+        Backend.idle();
+        assertEquals(Arrays.asList("Alpha Song|Ann", "Beta Song|Unknown"), rows((RecyclerView) album.findViewById(R.id.recyclerView)));
+        album.findViewById(R.id.floatingActionButton).performClick();
+        assertPlaying("Alpha Song");
+
+        intent = openGroup(library, "folder", "Pop");
+        Activity folder = Robolectric.buildActivity(LocalMusicFolderExpandActivity.class, intent).setup().recreate().get();
+        assertEquals("Pop (2)", ((TextView) folder.findViewById(R.id.common_head_title)).getText().toString());
     }
 
     @Test
@@ -193,7 +222,11 @@ public class LocalLibraryTest {
     }
 
     static LocalMusicActivity openLocalMusic() throws Exception {
-        final LocalMusicActivity activity = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        return filled(Robolectric.buildActivity(LocalMusicActivity.class).setup().get());
+    }
+
+    /** Waits until the screen's tabs show their songs. */
+    static LocalMusicActivity filled(final LocalMusicActivity activity) throws Exception {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -88,7 +88,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
             adapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onSongClick(Music Music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(musicList);
                     PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
