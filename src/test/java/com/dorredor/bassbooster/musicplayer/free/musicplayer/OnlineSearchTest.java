@@ -108,6 +108,7 @@ public class OnlineSearchTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void serverDownHidesTheTipAndShowsTheStatusAndToast() throws Exception {
         AppConfig.getInstance().setFlag(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -128,7 +129,9 @@ public class OnlineSearchTest {
             }
         });
         assertEquals(View.GONE, search.findViewById(R.id.layoutLoading).getVisibility());
-        assertEquals("No results", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("No results", toast.getText().toString());
+        assertEquals(14 * search.getResources().getDisplayMetrics().scaledDensity, toast.getTextSize(), 0.5f);
     }
 
     @Test

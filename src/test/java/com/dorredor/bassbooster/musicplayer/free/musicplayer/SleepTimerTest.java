@@ -115,6 +115,12 @@ public class SleepTimerTest {
         assertFalse(dialog.isShowing());
         assertFalse("60".equals(stored("_tag_timer_")));
 
+        // Reopened on a stored 30, positive with no tap keeps 30 as the mark
+        SettingsStore.getInstance().put(App.getInstance(), "_tag_timer_", "30");
+        main.onNavigationTimer(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("30", stored("_tag_timer_"));
+
         PlaylistPlayer player = playOneSong();
         SettingsStore.getInstance().put(App.getInstance(), "_tag_timer_", "30");
         SleepTimer.getInstance().setDuration(0);

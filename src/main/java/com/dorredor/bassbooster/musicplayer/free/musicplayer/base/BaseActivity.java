@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.acemobi.equalizer.bassbooster.musicplayer.R;
 import com.android.client.b;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AdPolicy;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.screen.ScreenUtils;
 
 /**
  * Base for screens. It passes each lifecycle step on to b and switches between contentLayout and
@@ -144,9 +143,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		TextView textView = new TextView(this);
 		textView.setText(resId);
 		textView.setTextColor(Color.parseColor("#00ffff"));
-		// setTextSize(float) reads its value as sp, so the px2dp result of 14 is applied in sp
-		// units.
-		textView.setTextSize(ScreenUtils.px2dp(this, 14));
+		// setTextSize(float) reads its value as sp: 14sp.
+		textView.setTextSize(14);
 		textView.setGravity(Gravity.CENTER);
 		
 		// A Toast with a custom view replaces the default look with a centred cyan label.

@@ -67,7 +67,7 @@ public class TimerDialog extends Dialog {
 					minutesInput.setText(720 + "");
 				}
 				// Typing changes minutes but not selectedTag, so the saved tag remains the last
-				// tapped option.
+				// tapped or stored option.
 				minutes = value;
 			} catch (NumberFormatException e) {
 			}
@@ -107,7 +107,8 @@ public class TimerDialog extends Dialog {
 	private void loadSettings() {
 		// A stored tag that matches no option falls back to off. When nothing has been saved,
 		// extraAction defaults to true.
-		selectTag(SettingsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0"));
+		selectedTag = SettingsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
+		selectTag(selectedTag);
 		extraAction = SettingsStore.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
 		updateExtraTag();
 	}
