@@ -3,6 +3,7 @@ package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
@@ -20,7 +21,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.scan.SdCardSca
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.circleSeekbar.CircleSeekBar;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.dashProgressbar.DashProgressbar;
 
-import java.util.concurrent.Executors;
 
 /**
  * Shows one settings page per launch, chosen by the "_page_type_" extra. A missing, empty or
@@ -196,8 +196,8 @@ public class CommonSettingActivity extends CommonSetting {
                 updateSeekBar(progress);
             }
         });
-        // Each scan runs on its own new single-thread executor.
-        scanTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Each scan runs on the shared AsyncTask thread pool.
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

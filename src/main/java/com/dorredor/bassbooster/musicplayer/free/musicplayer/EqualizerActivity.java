@@ -124,6 +124,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (PresetException e) {
             e.printStackTrace();
+            // Unreadable saved data: the bands are read from the device instead.
+            loadDeviceBands();
         }
     }
 
@@ -227,8 +229,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         // The seek bar runs from 0 to max − min. For a range of −1500..1500, that is 0..3000.
         brand.setMax(max - min);
         // Shifts the level into seek-bar units. With the range −1500..1500, level 300 gives 1800
-        // and level −300 gives 1200. For a symmetric range, both branches equal level − min.
-        brand.setProgress(progress >= 0 ? progress - min : progress + max);
+        // and level −300 gives 1200.
+        brand.setProgress(progress - min);
         brand.setTag(tag);
         bindBand(brand, band, tagView, seekBar);
         if (store != null) {

@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             // LIGHTEN keeps the lighter of source and destination per channel, so the glow can
             // brighten what lies under it but never darken it.
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            paint.setColor(Color.argb(255, 222, 92, 143));
+            paint2.setColor(Color.argb(255, 222, 92, 143));
             GlowRenderer glowRenderer = new GlowRenderer(paint2, 32, true);
             visualizerView.addRenderer(glowRenderer);
         } catch (NullPointerException npe) {

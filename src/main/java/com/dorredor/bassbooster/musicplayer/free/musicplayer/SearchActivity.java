@@ -1,6 +1,7 @@
 package com.dorredor.bassbooster.musicplayer.free.musicplayer;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +41,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Search screen. Results come either from a local SearchTask or from an online API, and each
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
 
             }
         });
-        searchTask.executeOnExecutor(Executors.newSingleThreadExecutor(), keyword);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyword);
     }
 
     private void cancelSearchTask() {
