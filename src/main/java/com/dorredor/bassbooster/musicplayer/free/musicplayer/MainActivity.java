@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 // Only drags by the user seek the player. onProgress moves the bar with fromUser
                 // false, so playback updates never turn into seek calls.
                 if (fromUser)
-                    PlaylistPlayer.getInstance().seekTo2(progress);
+                    PlaylistPlayer.getInstance().seekTo(progress);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
     private void togglePlayback() {
         if (playerStatus.equals("_music_player_status_playing_")) {
-            PlaylistPlayer.getInstance().resume();
+            PlaylistPlayer.getInstance().pause();
         } else if (playerStatus.equals("_music_player_status_paused_")) {
-            PlaylistPlayer.getInstance().pause2();
+            PlaylistPlayer.getInstance().resume();
         } else if (playerStatus.equals("_music_player_status_stopped_")) {
             PlaylistPlayer.getInstance().playCurrent();
         }

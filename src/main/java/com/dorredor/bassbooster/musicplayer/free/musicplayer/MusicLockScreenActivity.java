@@ -54,10 +54,10 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
 
     public void onMusicLockPlayerState(View view) {
         if (playerStatus.equals("_music_player_status_playing_")) {
-            PlaylistPlayer.getInstance().resume();
+            PlaylistPlayer.getInstance().pause();
 
         } else if (playerStatus.equals("_music_player_status_paused_")) {
-            PlaylistPlayer.getInstance().pause2();
+            PlaylistPlayer.getInstance().resume();
 
         } else if (playerStatus.equals("_music_player_status_stopped_")) {
             PlaylistPlayer.getInstance().playCurrent();
@@ -199,7 +199,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
                  // onProgress moves this bar on every tick. Without the fromUser check, each tick
                  // would issue a seek.
                  if (fromUser) {
-                     PlaylistPlayer.getInstance().seekTo2(progress);
+                     PlaylistPlayer.getInstance().seekTo(progress);
                  }
             }
 

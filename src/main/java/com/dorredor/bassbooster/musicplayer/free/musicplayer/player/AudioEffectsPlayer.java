@@ -54,7 +54,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
             super.handleMessage(msg);
             if (msg.what == 101) {
                 try {
-                    PlayerEventDispatcher.getInstance().notifyProgress(getAudioSessionId(), getDuration());
+                    PlayerEventDispatcher.getInstance().notifyProgress(getCurrentPosition(), getDuration());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -98,14 +98,14 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
         try {
             if (effectConfig == null) effectConfig = new PresetStore();
             effectConfig.load(context);
-        } catch (PresetException e1) {
+        } catch (PresetException e) {
             // After a failed preset load, effectConfig is null and the controllers receive null as
             // their level provider.
             effectConfig = null;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
-        ensureFirstEngine();
-        ensureSecondEngine();
+        initEqualizer();
+        initBassBoost();
         // only when record audio permission is granted
         if (PermissionChecker.checkSelfPermission(App.getInstance(), Manifest.permission.RECORD_AUDIO)
                 == PermissionChecker.PERMISSION_GRANTED) {
@@ -115,7 +115,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
             if (visualizer != null) visualizer.release();
             visualizer = null;
             try {
-                visualizer = new Visualizer(getCurrentPosition());
+                visualizer = new Visualizer(getAudioSessionId());
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -124,14 +124,14 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * 初始化均衡器
      */
-    private void ensureFirstEngine() {
+    private void initEqualizer() {
         try {
             if (equalizerController == null){
                 equalizerController = new EqualizerController();
             }
             // Effect priority is 0. If creation throws, the error is logged and the controller
             // keeps its previous equalizer.
-            equalizerController.setEqualizer(new Equalizer(0, getCurrentPosition()));
+            equalizerController.setEqualizer(new Equalizer(0, getAudioSessionId()));
             equalizerController.setLevelProvider(effectConfig);
             // All three effects read the same _equalizer_switch_ setting, which defaults to off.
             setEqualizerEnabled(SettingsStore.getInstance().getBoolean(context, "_equalizer_switch_", false));
@@ -147,12 +147,12 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * 初始化重低音
      */
-    private void ensureSecondEngine() {
+    private void initBassBoost() {
         try {
             if (bassBoostController == null) {
                 bassBoostController = new BassBoostController();
             }
-            bassBoostController.setBassBoost(new BassBoost(0, getCurrentPosition()));
+            bassBoostController.setBassBoost(new BassBoost(0, getAudioSessionId()));
             bassBoostController.setLevelProvider(effectConfig);
 
             setBassBoostEnabled(SettingsStore.getInstance().getBoolean(context, "_equalizer_switch_", false));
@@ -173,7 +173,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
             if (virtualizerController == null) {
                 virtualizerController = new VirtualizerController();
             }
-            virtualizerController.setVirtualizer(new Virtualizer(0, getCurrentPosition()));
+            virtualizerController.setVirtualizer(new Virtualizer(0, getAudioSessionId()));
             virtualizerController.setLevelProvider(effectConfig);
             setVirtualizerEnabled(SettingsStore.getInstance().getBoolean(App.getInstance(), "_equalizer_switch_", false));
         } catch (NullPointerException e) {
@@ -201,7 +201,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
      */
     @Override
     public void releaseEngines() {
-        // The equalizer and bass boost controllers are set to null, so the ensure methods create
+        // The equalizer and bass boost controllers are set to null, so the init methods create
         // fresh ones on the next toggleEngine.
         super.releaseEngines();
         if (equalizerController != null) {
@@ -254,7 +254,7 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
      * 获取均衡器
      */
     public Equalizer getEqualizer(){
-        // Returns null until ensureFirstEngine has created the controller, and again after
+        // Returns null until initEqualizer has created the controller, and again after
         // releaseEngines.
         if (equalizerController == null) return null;
         return equalizerController.getEqualizer();
@@ -279,11 +279,11 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
      * 手动改变均衡器参数
      *
      * @param band 频段
-     * @param leve 电平
+     * @param level 电平
      */
-    public void setBandLevel(short band, short leve) {
+    public void setBandLevel(short band, short level) {
         if (equalizerController != null) {
-            equalizerController.setBandLevel(band, leve);
+            equalizerController.setBandLevel(band, level);
         }
     }
 
@@ -353,9 +353,9 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * 暂停播放
      */
-    public void resume(){
+    public void pause(){
         try {
-            play();
+            pauseEngine();
             setStatus("_music_player_status_paused_");
             stopProgressUpdates();
         } catch (NullPointerException e) {
@@ -366,9 +366,9 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * 恢复播放
      */
-    public void pause2(){
+    public void resume(){
         try{
-            stop();
+            startEngine();
             setStatus("_music_player_status_playing_");
             startProgressUpdates();
         } catch (NullPointerException e){
@@ -379,9 +379,9 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * 停止播放
      */
-    public void start(){
+    public void stop(){
         try {
-            pause();
+            stopEngine();
             setStatus("_music_player_status_stopped_");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -391,9 +391,9 @@ public abstract class AudioEffectsPlayer extends PlaybackSwitcher {
     /**
      * Every exception from seeking is caught and logged.
      */
-    public void seekTo2(int sec){
+    public void seekTo(int sec){
         try{
-            seekTo(sec);
+            seekEngine(sec);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ abstract class FadingMediaPlayer implements PlayerControl {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                onError2(mp, what, extra);
+                FadingMediaPlayer.this.onError(mp, what, extra);
                 // Returning false makes MediaPlayer also call the completion listener after an
                 // error.
                 return false;
@@ -82,7 +82,7 @@ abstract class FadingMediaPlayer implements PlayerControl {
                 .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        onCompletion2(mp);
+                        FadingMediaPlayer.this.onCompletion(mp);
                     }
                 });
         // Register the prepared listener for the media player.
@@ -90,10 +90,10 @@ abstract class FadingMediaPlayer implements PlayerControl {
                 .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        // The fade-in starts playback from its start callback, so onPrepared2 runs
+                        // The fade-in starts playback from its start callback, so onPrepared runs
                         // after start has been requested.
                         startWithFade();
-                        onPrepared2(mp);
+                        FadingMediaPlayer.this.onPrepared(mp);
                     }
                 });
         try {
@@ -119,12 +119,12 @@ abstract class FadingMediaPlayer implements PlayerControl {
             }
         } catch (FileNotFoundException e) {
             // Only a missing local file reaches onFileNotFound. Other IO failures are logged and
-            // reported through onError2.
+            // reported through onError.
             onFileNotFound();
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            onError2(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -150,11 +150,11 @@ abstract class FadingMediaPlayer implements PlayerControl {
 
     abstract void onFileNotFound();
 
-    abstract void onCompletion2(MediaPlayer mp);
+    abstract void onCompletion(MediaPlayer mp);
 
-    abstract void onPrepared2(MediaPlayer mp);
+    abstract void onPrepared(MediaPlayer mp);
 
-    abstract void onError2(MediaPlayer mp, int what, int extra);
+    abstract void onError(MediaPlayer mp, int what, int extra);
 
     @Override
     public void pause() {

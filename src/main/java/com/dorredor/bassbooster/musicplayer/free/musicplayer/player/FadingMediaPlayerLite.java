@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Wraps one MediaPlayer with fades on start and stop. Subclasses receive events through the
- * abstract hooks that end in 3.
+ * abstract hooks.
  */
 abstract class FadingMediaPlayerLite implements PlayerControl {
     private MediaPlayer mediaPlayer = null;
@@ -71,7 +71,7 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                onError3(mp, what, extra);
+                FadingMediaPlayerLite.this.onError(mp, what, extra);
                 // Returning false makes MediaPlayer also call the completion listener after the
                 // error.
                 return false;
@@ -82,7 +82,7 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
                 .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        onCompletion3(mp);
+                        FadingMediaPlayerLite.this.onCompletion(mp);
                     }
                 });
         // Register the prepared listener for the media player.
@@ -90,10 +90,10 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
                 .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        // The fade-in starts playback, so onPrepared3 runs after start has been
+                        // The fade-in starts playback, so onPrepared runs after start has been
                         // requested.
                         startWithFade();
-                        onPrepared3(mp);
+                        FadingMediaPlayerLite.this.onPrepared(mp);
                     }
                 });
         try {
@@ -118,12 +118,12 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
                 }
             }
         } catch (FileNotFoundException e) {
-            // Only a missing local file calls onFileNotFound. Other IO errors go to onError3.
+            // Only a missing local file calls onFileNotFound. Other IO errors go to onError.
             onFileNotFound();
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            onError3(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -149,11 +149,11 @@ abstract class FadingMediaPlayerLite implements PlayerControl {
 
     abstract void onFileNotFound();
 
-    abstract void onCompletion3(MediaPlayer mp);
+    abstract void onCompletion(MediaPlayer mp);
 
-    abstract void onPrepared3(MediaPlayer mp);
+    abstract void onPrepared(MediaPlayer mp);
 
-    abstract void onError3(MediaPlayer mp, int what, int extra);
+    abstract void onError(MediaPlayer mp, int what, int extra);
 
     @Override
     public void pause() {

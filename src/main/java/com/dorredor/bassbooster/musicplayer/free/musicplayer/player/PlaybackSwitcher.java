@@ -22,7 +22,7 @@ abstract class PlaybackSwitcher {
 
     abstract void onError(MediaPlayer mediaPlayer, int what, int extra);
 
-    abstract void onEngineReset();
+    abstract void onFileNotFound();
 
     /**
      * Created once, then reset on every switch into slot 1. A reused engine therefore starts with
@@ -34,24 +34,24 @@ abstract class PlaybackSwitcher {
             firstEngine = new FadingMediaPlayer() {
 
                 @Override
-                void onError2(MediaPlayer mediaPlayer, int what, int extra) {
+                void onError(MediaPlayer mediaPlayer, int what, int extra) {
                     PlaybackSwitcher.this.onError(mediaPlayer, what, extra);
                 }
 
                 @Override
-                void onCompletion2(MediaPlayer mediaPlayer) {
-                    PlaybackSwitcher.this.onPrepared(mediaPlayer);
-                }
-
-                @Override
-                void onPrepared2(MediaPlayer mediaPlayer) {
+                void onCompletion(MediaPlayer mediaPlayer) {
                     PlaybackSwitcher.this.onCompletion(mediaPlayer);
                 }
 
-                // A missing file is reported through onEngineReset, not onError.
+                @Override
+                void onPrepared(MediaPlayer mediaPlayer) {
+                    PlaybackSwitcher.this.onPrepared(mediaPlayer);
+                }
+
+                // A missing file is reported through onFileNotFound, not onError.
                 @Override
                 void onFileNotFound() {
-                    PlaybackSwitcher.this.onEngineReset();
+                    PlaybackSwitcher.this.onFileNotFound();
                 }
             };
         }
@@ -67,23 +67,23 @@ abstract class PlaybackSwitcher {
             secondEngine = new FadingMediaPlayerLite() {
 
                 @Override
-                void onError3(MediaPlayer mediaPlayer, int what, int extra) {
+                void onError(MediaPlayer mediaPlayer, int what, int extra) {
                     PlaybackSwitcher.this.onError(mediaPlayer, what, extra);
                 }
 
                 @Override
-                void onCompletion3(MediaPlayer mediaPlayer) {
-                    PlaybackSwitcher.this.onPrepared(mediaPlayer);
-                }
-
-                @Override
-                void onPrepared3(MediaPlayer mediaPlayer) {
+                void onCompletion(MediaPlayer mediaPlayer) {
                     PlaybackSwitcher.this.onCompletion(mediaPlayer);
                 }
 
                 @Override
+                void onPrepared(MediaPlayer mediaPlayer) {
+                    PlaybackSwitcher.this.onPrepared(mediaPlayer);
+                }
+
+                @Override
                 void onFileNotFound() {
-                    PlaybackSwitcher.this.onEngineReset();
+                    PlaybackSwitcher.this.onFileNotFound();
                 }
             };
         }
@@ -120,7 +120,7 @@ abstract class PlaybackSwitcher {
             secondEngine.release();
     }
 
-    int getCurrentPosition() {
+    int getAudioSessionId() {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 return firstEngine.getAudioSessionId();
@@ -141,7 +141,7 @@ abstract class PlaybackSwitcher {
         }
     }
 
-    void play() {
+    void pauseEngine() {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 firstEngine.pause();
@@ -151,7 +151,7 @@ abstract class PlaybackSwitcher {
         }
     }
 
-    void stop() {
+    void startEngine() {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 firstEngine.start();
@@ -161,7 +161,7 @@ abstract class PlaybackSwitcher {
         }
     }
 
-    void pause() {
+    void stopEngine() {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 firstEngine.stop();
@@ -174,7 +174,7 @@ abstract class PlaybackSwitcher {
     /**
      * Only the active engine is moved; the other keeps its position.
      */
-    void seekTo(int value) {
+    void seekEngine(int value) {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 firstEngine.seekTo(value);
@@ -198,7 +198,7 @@ abstract class PlaybackSwitcher {
         return 0;
     }
 
-    int getAudioSessionId() {
+    int getCurrentPosition() {
         if (activeSlot == 1) {
             if (firstEngine != null)
                 return firstEngine.getCurrentPosition();

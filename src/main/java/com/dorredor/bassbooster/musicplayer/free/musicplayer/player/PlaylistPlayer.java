@@ -106,24 +106,24 @@ public class PlaylistPlayer extends AudioEffectsPlayer {
     }
 
     @Override
-    public void start(){
-        super.start();
+    public void stop(){
+        super.stop();
         // stop update progress
         stopProgressUpdates();
     }
 
     @Override
     void onError(MediaPlayer mp, int what, int extra) {
-        start();
-    }
-
-    @Override
-    void onPrepared(MediaPlayer mp) {
-        next();
+        stop();
     }
 
     @Override
     void onCompletion(MediaPlayer mp) {
+        next();
+    }
+
+    @Override
+    void onPrepared(MediaPlayer mp) {
         try {
             setStatus("_music_player_status_playing_");
             // start update progress
@@ -142,10 +142,10 @@ public class PlaylistPlayer extends AudioEffectsPlayer {
     private int missingInRow = 0;
 
     @Override
-    void onEngineReset() {
+    void onFileNotFound() {
         if (++missingInRow > playlist.size()) {
             missingInRow = 0;
-            start();
+            stop();
             return;
         }
         next();

@@ -97,7 +97,7 @@ public class SleepTimer {
      * Stores "0" under "_tag_timer_". Exceptions from the store are printed and not rethrown.
      */
     public void finish() {
-        PlaylistPlayer.getInstance().start();
+        PlaylistPlayer.getInstance().stop();
         try {
             SettingsStore.getInstance().put(App.getInstance(), "_tag_timer_", "0");
         } catch (Exception e) {

@@ -33,9 +33,9 @@ public class MusicPlayerService extends Service {
                 if (SettingsStore.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
                     String status = PlaylistPlayer.getInstance().getStatus();
                     if (status.equals("_music_player_status_paused_")) {
-                        PlaylistPlayer.getInstance().pause2();
-                    } else if (status.equals("_music_player_status_playing_")) {
                         PlaylistPlayer.getInstance().resume();
+                    } else if (status.equals("_music_player_status_playing_")) {
+                        PlaylistPlayer.getInstance().pause();
                     } else if (status.equals("_music_player_status_stopped_")) {
                         PlaylistPlayer.getInstance().playCurrent();
                     }
