@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.acemobi.equalizer.bassbooster.musicplayer.R;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.application.App;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseActivity;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preset.Brand;
@@ -42,8 +41,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private CustomEqualizerSeekBar fifthBandSeekBar;
 
     @Override
-    public void onEmptyClick() {
-        super.onEmptyClick();
+    public void bindViews() {
+        super.bindViews();
         this.equalizerSwitch = (ImageView) findViewById(R.id.equalizer_switch);
         this.bassBoostKnob = (Croller) findViewById(R.id.equalizer_croller_boost);
         this.bassBoostLabel = (TextView) findViewById(R.id.bassBoostPercent);
@@ -63,8 +62,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void setupViews() {
+        super.setupViews();
         this.bassBoostKnob.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
@@ -73,7 +72,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 // Maps knob positions onto the 0–1000 strength scale. For example, 14 gives 1000
                 // and 7 gives 500.
                 if (progress != 1) value = (short) ((progress * 1000f) / (15 - 1));
-                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setBassBoostStrength(value);
+                PlaylistPlayer.getInstance().setBassBoostStrength(value);
                 if (store != null) {
                     store.setBassBoost(progress);
                 }
@@ -282,7 +281,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(View v) {
                         selectedScene = (short) scene;
                         highlightScene((short) scene);
-                        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPreset((short) scene);
+                        PlaylistPlayer.getInstance().setPreset((short) scene);
                         if (store != null) {
                             store.setScene(sceneName.toLowerCase());
                         }
@@ -322,7 +321,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_equalizer);
         equalizerEnabled = SettingsStore.getInstance().getBoolean(this, "_equalizer_switch_", false);
         store = new PresetStore();
-        onEmptyClick();
+        bindViews();
         String data = SettingsStore.getInstance().getString(this, "_equalizer_data_", null);
         // If no saved equalizer data exists, bands are read from the device; otherwise the saved
         // preset is restored.
@@ -335,7 +334,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         buildSceneButtons();
 
         this.equalizerSwitch.setSelected(equalizerEnabled);
-        onRetry();
+        setupViews();
         syncCheckedStates();
     }
 
@@ -354,8 +353,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             equalizerEnabled = !equalizerEnabled;
             this.equalizerSwitch.setSelected(equalizerEnabled);
             syncCheckedStates();
-            ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setEqualizerEnabled(equalizerEnabled);
-            ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setBassBoostEnabled(equalizerEnabled);
+            PlaylistPlayer.getInstance().setEqualizerEnabled(equalizerEnabled);
+            PlaylistPlayer.getInstance().setBassBoostEnabled(equalizerEnabled);
             // The switch state is persisted right away, so the next onCreate starts in the same
             // state.
             SettingsStore.getInstance().put(App.getInstance(), "_equalizer_switch_", equalizerEnabled);

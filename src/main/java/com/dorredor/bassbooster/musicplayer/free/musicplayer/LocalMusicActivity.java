@@ -43,17 +43,17 @@ public class LocalMusicActivity extends BaseActivity {
 
     @SuppressWarnings("RedundantCast")
     @Override
-    public void onEmptyClick() {
+    public void bindViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.local_music_title);
         // Binds views. onCreate calls this before setupTabs, which uses viewPager without a null
         // check.
         viewPager     = (ViewPager)       findViewById(R.id.viewPager);
-        contentLayout = (FrameLayout)     findViewById(R.id.layoutLoading);
-        statusLayout  = (FrameLayout)     findViewById(R.id.layoutLoadingFailed);
+        loadingLayout = (FrameLayout)     findViewById(R.id.layoutLoading);
+        loadFailedLayout  = (FrameLayout)     findViewById(R.id.layoutLoadingFailed);
     }
 
     @Override
-    public void onRetry() {
+    public void setupViews() {
 
     }
 
@@ -241,9 +241,9 @@ public class LocalMusicActivity extends BaseActivity {
 
     // Loads the song list off the main thread and hands it to every tab.
     private void loadSongs() throws Exception {
-        // Shows content before the load starts. The success path ends in hideAll and the failure
-        // path in showStatus.
-        showContent();
+        // Shows the loading layout before the load starts. The success path ends in hideAll and the
+        // failure path in showLoadFailed.
+        showLoading();
         // just(true) only triggers one mapping. SongListMapper runs on the io thread, and the
         // result comes back on the main thread because the fragments and views are touched in
         // onNext.
@@ -263,7 +263,7 @@ public class LocalMusicActivity extends BaseActivity {
             public void onError(Throwable e) {
 
                 // A failure inside SongListMapper ends here, so no tab receives data.
-                showStatus();
+                showLoadFailed();
             }
 
             @Override
@@ -317,8 +317,8 @@ public class LocalMusicActivity extends BaseActivity {
         setContentView(R.layout.activity_local_music);
         // Order matters: views are bound first, then the tabs and fragments are created, and the
         // load comes last so dispatchSongs finds the fragments.
-        onEmptyClick();
-        onRetry();
+        bindViews();
+        setupViews();
         setupTabs();
         try {
             loadSongs();

@@ -18,7 +18,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseActivity;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppBarStateListener;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.CustomLinearLayoutManager;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
@@ -47,8 +46,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
 
     @SuppressWarnings("RedundantCast")
     @Override
-    public void onEmptyClick() {
-        super.onEmptyClick();
+    public void bindViews() {
+        super.bindViews();
 
         appBarLayout    = (AppBarLayout)    findViewById(R.id.appBarLayout);
         expandLayout    = (RelativeLayout)  findViewById(R.id.layoutExpand);
@@ -63,7 +62,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                PlaylistPlayer.getInstance().setPlaylist(songs);
                 PlaylistPlayer.getInstance().setPosition(0);
             }
         });
@@ -72,7 +71,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
 
     /**
      * Without an intent or a "title" extra, this leaves through onButtonBack, and songs stays
-     * null. onCreate still runs onRetry and setupRecycler afterwards.
+     * null. onCreate still runs setupViews and setupRecycler afterwards.
      */
     private void readIntent() {
 
@@ -96,8 +95,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void setupViews() {
+        super.setupViews();
         // The cover comes from the first song. A null or empty list throws, the exception is
         // caught, and the header is left without a cover image.
         try {
@@ -142,7 +141,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
             songAdapter.setOnItemClickListener(new OnExpandItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    PlaylistPlayer.getInstance().setPlaylist(songs);
                     PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
@@ -160,11 +159,11 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music_album_expand);
         PlayerEventDispatcher.getInstance().addListener(this);
-        // Views must be bound before onRetry uses them, and readIntent must run before onRetry,
+        // Views must be bound before setupViews uses them, and readIntent must run before setupViews,
         // which needs albumTitle and songs.
-        onEmptyClick();
+        bindViews();
         readIntent();
-        onRetry();
+        setupViews();
         setupRecycler();
     }
 

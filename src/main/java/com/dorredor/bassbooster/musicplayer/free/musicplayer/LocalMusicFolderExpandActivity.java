@@ -13,7 +13,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseActivity;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.CustomLinearLayoutManager;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
 
@@ -39,10 +38,10 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music_folder_expand);
         PlayerEventDispatcher.getInstance().addListener(this);
-        // Unlike the album screen, readIntent runs before onEmptyClick here, because the header
+        // Unlike the album screen, readIntent runs before bindViews here, because the header
         // text needs folderName and the song count.
         readIntent();
-        onEmptyClick();
+        bindViews();
         setupRecycler();
     }
 
@@ -78,8 +77,8 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     }
 
     @Override
-    public void onEmptyClick() {
-        super.onEmptyClick();
+    public void bindViews() {
+        super.bindViews();
         ((TextView) findViewById(R.id.common_head_title)).setText(String.format(getString(R.string.local_music_folder_expand_title), (folderName), (songs != null ? songs.size() : 0)));
         recyclerView    = (RecyclerView)    findViewById(R.id.recyclerView);
     }
@@ -94,7 +93,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
             songAdapter.setOnItemClickListener(new OnExpandItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(songs);
+                    PlaylistPlayer.getInstance().setPlaylist(songs);
                     PlaylistPlayer.getInstance().setPosition(position);
                 }
             });

@@ -38,7 +38,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.PlayerListDi
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.SystemDialog;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.dialog.TimerDialog;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.service.MusicPlayerService;
@@ -120,11 +119,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     };
 
     /**
-     * Binds every view field. This must run before onRetry and every init step, because they
+     * Binds every view field. This must run before setupViews and every init step, because they
      * dereference these fields without checks.
      */
     @Override
-    public void onEmptyClick() {
+    public void bindViews() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         soundCroller = (Croller) findViewById(R.id.soundCroller);
@@ -141,10 +140,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Wires the play-bar listeners. Requires onEmptyClick to have run first.
+     * Wires the play-bar listeners. Requires bindViews to have run first.
      */
     @Override
-    public void onRetry() {
+    public void setupViews() {
         playerModeButton.setOnClickListener(this);
         playerStatusButton.setOnClickListener(this);
         playerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -338,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             SettingsStore.getInstance().put(App.getInstance(), "praise_1", false);
         } else if (SettingsStore.getInstance().getBoolean(App.getInstance(), "praise_2", true)) {
             SettingsStore.getInstance().put(App.getInstance(), "praise_2", false);
-            new SystemDialog(this, true, new SystemDialog.Callback2() {
+            new SystemDialog(this, true, new SystemDialog.Callback() {
                 @Override
                 public void onPositive() {
                     // 跳转应用商店
@@ -388,8 +387,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         Intent playerService = new Intent(this, MusicPlayerService.class);
         startService(playerService);
         // 初始化控件并注册事件
-        onEmptyClick();
-        onRetry();
+        bindViews();
+        setupViews();
         // 初始化侧边栏
         initNavigation();
         // 初始化音量调节控件
@@ -562,7 +561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             playerMode = "_music_player_mode_cycle_";
             SettingsStore.getInstance().put(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
         }
-        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setMode(playerMode);
+        PlaylistPlayer.getInstance().setMode(playerMode);
     }
 
     @Override

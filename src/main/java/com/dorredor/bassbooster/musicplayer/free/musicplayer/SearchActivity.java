@@ -23,7 +23,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.application.App;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseActivity;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.cache.DownloadManager;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
@@ -86,10 +85,10 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_search);
         PlayerEventDispatcher.getInstance().addListener(this);
-        // These two calls do view binding and listener setup, and the order matters: onRetry uses
-        // searchEditText, which onEmptyClick binds.
-        onEmptyClick();
-        onRetry();
+        // These two calls do view binding and listener setup, and the order matters: setupViews uses
+        // searchEditText, which bindViews binds.
+        bindViews();
+        setupViews();
 
     }
 
@@ -107,22 +106,22 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
     }
 
     @Override
-    public void onEmptyClick() {
-        super.onEmptyClick();
+    public void bindViews() {
+        super.bindViews();
         searchEditText = findViewById(R.id.editText);
         localStub = findViewById(R.id.view_stub_local);
         onlineStub = findViewById(R.id.view_stub_online);
 
         // These are fields inherited from BaseActivity.
-        contentLayout = findViewById(R.id.layoutLoading);
-        statusLayout   = findViewById(R.id.layoutLoadingFailed);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        loadFailedLayout   = findViewById(R.id.layoutLoadingFailed);
         localSearchLayout = findViewById(R.id.layoutLocalSearch);
 
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void setupViews() {
+        super.setupViews();
         if (AppConfig.getInstance().isFlag()) {
             findViewById(R.id.onlineSearchTipTxt).setVisibility(View.VISIBLE);
         }
@@ -228,7 +227,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
     }
 
     private void searchLocal(String keyword) {
-        showContent();
+        showLoading();
 
         // A previous local search is cancelled first, and only the newest task is kept for later
         // cancellation.
@@ -301,12 +300,9 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                 localMusicAdapter.setClickListener(new OnSearchItemClickListener() {
                     @Override
                     public void onSearchItemClick(int type,int position, Music song, ArrayList<Music> songs, String key) {
-                        // The cast requires the engine to be an AudioEffectsPlayer. Any other
-                        // engine throws ClassCastException here.
-                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.getInstance();
                         // The live result list becomes the playlist, so the clicked row's position
                         // indexes the same song.
-                        player.setPlaylist(localSongs);
+                        PlaylistPlayer.getInstance().setPlaylist(localSongs);
                         PlaylistPlayer.getInstance().setPosition(position);
                         localMusicAdapter.setCurrentSong(PlaylistPlayer.getInstance().getCurrentSong());
                     }
@@ -356,7 +352,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
             return;
         }
 
-        showContent();
+        showLoading();
         try {
             // The keyword is URL-encoded as UTF-8. For example, "a b" becomes "a+b".
             String searchKey = URLEncoder.encode(keyword,"utf-8");
@@ -391,7 +387,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                         public void run() {
                             // A network failure switches to the status layout instead of the
                             // results.
-                            showStatus();
+                            showLoadFailed();
                             showToast(R.string.search_no_result);
                         }
                     });
@@ -414,8 +410,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                 onlineAdapter.setOnSongActionListener(new OnSongActionListener() {
                     @Override
                     public void onSongPlay(int position, Music song, ArrayList<Music> songs) {
-                        AudioEffectsPlayer player = (AudioEffectsPlayer) PlaylistPlayer.getInstance();
-                        player.setPlaylist(songs);
+                        PlaylistPlayer.getInstance().setPlaylist(songs);
                         PlaylistPlayer.getInstance().setPosition(position);
                         onlineAdapter.setCurrentSong(PlaylistPlayer.getInstance().getCurrentSong());
                     }

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity {
      * refreshMusicLockSwitch, both of which use the bound views.
      */
     @Override
-    public void onEmptyClick() {
+    public void bindViews() {
         ((TextView)findViewById(R.id.common_head_title)).setText(R.string.setting);
         fadeStatusView = findViewById(R.id.fade_status);
         headsetStatusView = findViewById(R.id.headset_status);
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void setupViews() {
 
     }
 
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        onEmptyClick();
+        bindViews();
         loadNativeAd();
         refreshMusicLockSwitch();
 

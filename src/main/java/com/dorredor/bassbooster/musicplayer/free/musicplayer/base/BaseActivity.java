@@ -15,14 +15,14 @@ import com.android.client.b;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AdPolicy;
 
 /**
- * Base for screens. It passes each lifecycle step on to b and switches between contentLayout and
- * statusLayout, which subclasses assign.
+ * Base for screens. It passes each lifecycle step on to b and switches between loadingLayout and
+ * loadFailedLayout, which subclasses assign.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 	
 	// 标签全局View引用
-	protected FrameLayout contentLayout = null;
-	protected FrameLayout statusLayout = null;
+	protected FrameLayout loadingLayout = null;
+	protected FrameLayout loadFailedLayout = null;
 	
 	// 初始化
 	@Override
@@ -90,35 +90,35 @@ public abstract class BaseActivity extends AppCompatActivity {
 		overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
 	}
 	
-	// 空响应
-	public void onEmptyClick() {
+	// 绑定视图
+	public void bindViews() {
 	
 	}
 	
-	// 重试响应
-	public void onRetry() {
+	// 设置视图与监听
+	public void setupViews() {
 	
 	}
 	
-	// 展示内容,隐藏状态
-	protected void showContent() {
+	// 展示加载中,隐藏加载失败
+	protected void showLoading() {
 		// Either layout stays null unless a subclass assigns it. The checks turn these calls into
 		// no-ops for a missing layout.
-		if (contentLayout != null) {
-			contentLayout.setVisibility(View.VISIBLE);
+		if (loadingLayout != null) {
+			loadingLayout.setVisibility(View.VISIBLE);
 		}
-		if (statusLayout != null) {
-			statusLayout.setVisibility(View.GONE);
+		if (loadFailedLayout != null) {
+			loadFailedLayout.setVisibility(View.GONE);
 		}
 	}
 	
-	// 展示状态,隐藏内容
-	protected void showStatus() {
-		if (this.statusLayout != null) {
-			this.statusLayout.setVisibility(View.VISIBLE);
+	// 展示加载失败,隐藏加载中
+	protected void showLoadFailed() {
+		if (this.loadFailedLayout != null) {
+			this.loadFailedLayout.setVisibility(View.VISIBLE);
 		}
-		if (this.contentLayout != null) {
-			this.contentLayout.setVisibility(View.GONE);
+		if (this.loadingLayout != null) {
+			this.loadingLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -126,11 +126,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * Leaves neither layout visible.
 	 */
 	protected void hideAll() {
-		if (this.contentLayout != null) {
-			this.contentLayout.setVisibility(View.GONE);
+		if (this.loadingLayout != null) {
+			this.loadingLayout.setVisibility(View.GONE);
 		}
-		if (this.statusLayout != null) {
-			this.statusLayout.setVisibility(View.GONE);
+		if (this.loadFailedLayout != null) {
+			this.loadFailedLayout.setVisibility(View.GONE);
 		}
 	}
 	

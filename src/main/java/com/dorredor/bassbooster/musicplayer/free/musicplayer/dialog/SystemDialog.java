@@ -20,7 +20,7 @@ public class SystemDialog extends Dialog {
     // 是否好评标记
     private boolean isPraise = false;
     // 回调接口
-    private Callback2 callback = null;
+    private Callback callback = null;
     // 两个按钮
     private TextView positiveButton;
     private TextView negativeButton;
@@ -28,7 +28,7 @@ public class SystemDialog extends Dialog {
     /**
      * 构造函数
      */
-    public SystemDialog(@NonNull Context context, boolean isPraise, Callback2 callback) {
+    public SystemDialog(@NonNull Context context, boolean isPraise, Callback callback) {
         super(context);
         this.isPraise = isPraise;
         this.callback = callback;
@@ -96,7 +96,7 @@ public class SystemDialog extends Dialog {
 
 
     // 回调接口
-    public interface Callback2 {
+    public interface Callback {
         void onPositive();
         void onNegative();
         void onCancel();

@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class HeadSet extends BroadcastReceiver {
     private static HeadSet instance = null;
-    private static Callback2 callback;
+    private static Callback callback;
     private Timer timer = new Timer();
     /**
      * Shared by onReceive and the timer thread, and reset to 0 after each one-second window.
@@ -127,7 +127,7 @@ public class HeadSet extends BroadcastReceiver {
         }
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         // The callback is static, so setting it through any instance replaces it for all.
         this.callback = callback;
     }
@@ -159,7 +159,7 @@ public class HeadSet extends BroadcastReceiver {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onSingleClick();
 
         void onDoubleClick();

@@ -17,7 +17,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter.localmusic.
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.adapter.localmusic.LocalMusicAdapter;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseFragment;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.model.Music;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlayerEventDispatcher;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.AppConfig;
@@ -88,7 +87,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
             adapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onSongClick(Music Music, int position) {
-                    ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(musicList);
+                    PlaylistPlayer.getInstance().setPlaylist(musicList);
                     PlaylistPlayer.getInstance().setPosition(position);
                 }
             });
@@ -233,7 +232,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
         rootView.findViewById(R.id.layout_player_header_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setPlaylist(musicList);
+                PlaylistPlayer.getInstance().setPlaylist(musicList);
                 PlaylistPlayer.getInstance().setPosition(0);
             }
         });

@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.MusicLockScreenActivity;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.AudioEffectsPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.HeadSet;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.player.PlaylistPlayer;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
@@ -25,7 +24,7 @@ public class MusicPlayerService extends Service {
      * as on when it has never been stored. Every handler catches all exceptions, so a failing
      * player call never escapes the headset callback.
      */
-    private HeadSet.Callback2 headSetCallback = new HeadSet.Callback2() {
+    private HeadSet.Callback headSetCallback = new HeadSet.Callback() {
 
         @Override
         public void onSingleClick() {
@@ -86,17 +85,15 @@ public class MusicPlayerService extends Service {
 
     /**
      * The player singleton gets this service as its context and its stored mode before the engine
-     * is toggled. The mode falls back to "_music_player_mode_cycle_" when none is stored. The
-     * casts require the PlaylistPlayer instance to be an AudioEffectsPlayer, or they throw
-     * ClassCastException.
+     * is toggled. The mode falls back to "_music_player_mode_cycle_" when none is stored.
      */
     @Override
     public void onCreate() {
         super.onCreate();
 
-        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).attachContext(MusicPlayerService.this);
+        PlaylistPlayer.getInstance().attachContext(MusicPlayerService.this);
 
-        ((AudioEffectsPlayer) PlaylistPlayer.getInstance()).setMode(SettingsStore.getInstance().getString(MusicPlayerService.this, "_player_mode_", "_music_player_mode_cycle_"));
+        PlaylistPlayer.getInstance().setMode(SettingsStore.getInstance().getString(MusicPlayerService.this, "_player_mode_", "_music_player_mode_cycle_"));
         PlaylistPlayer.getInstance().toggleEngine();
 
         registerHeadSetCallback();
