@@ -18,8 +18,6 @@ import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.commonSetting.
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.scan.ScanCallback;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.scan.SdCardScanTask;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.circleSeekbar.CircleSeekBar;
-import com.dorredor.bassbooster.musicplayer.free.musicplayer.view.dashProgressbar.DashProgressbar;
 
 
 /**
@@ -108,8 +106,8 @@ public class CommonSettingActivity extends CommonSetting {
 
     public void initFadeViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.common_setting_fade_title);
-        fadeSeekBar = (SeekBar) findViewById(R.id.fade_seekbar);
-        fadeLengthText = (TextView) findViewById(R.id.fade_length);
+        fadeSeekBar = findViewById(R.id.fade_seekbar);
+        fadeLengthText = findViewById(R.id.fade_length);
     }
 
     public void bindFadeSeekBar() {
@@ -142,12 +140,12 @@ public class CommonSettingActivity extends CommonSetting {
 
     public void initRescanViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.common_setting_rescan_title);
-        this.progressBar = (DashProgressbar) findViewById(R.id.rescan_dash_progressbar);
-        this.seekBar = (CircleSeekBar) findViewById(R.id.rescan_circle_seekbar);
-        this.percentText = (TextView) findViewById(R.id.rescan_scanning_progress);
-        this.messageText = (TextView) findViewById(R.id.rescan_searching_path);
-        this.countText = (TextView) findViewById(R.id.rescan_searching_count);
-        this.actionButton = (TextView) findViewById(R.id.rescan_action_button);
+        this.progressBar = findViewById(R.id.rescan_dash_progressbar);
+        this.seekBar = findViewById(R.id.rescan_circle_seekbar);
+        this.percentText = findViewById(R.id.rescan_scanning_progress);
+        this.messageText = findViewById(R.id.rescan_searching_path);
+        this.countText = findViewById(R.id.rescan_searching_count);
+        this.actionButton = findViewById(R.id.rescan_action_button);
     }
 
     public void startRescan2() {
@@ -229,7 +227,7 @@ public class CommonSettingActivity extends CommonSetting {
 
     public void initHeadsetViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.common_setting_headset_title);
-        headsetSwitch = (ImageView) findViewById(R.id.headset_switch);
+        headsetSwitch = findViewById(R.id.headset_switch);
     }
 
     public void refreshHeadsetSwitch() {

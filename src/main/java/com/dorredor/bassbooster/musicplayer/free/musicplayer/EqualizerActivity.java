@@ -43,22 +43,22 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void bindViews() {
         super.bindViews();
-        this.equalizerSwitch = (ImageView) findViewById(R.id.equalizer_switch);
-        this.bassBoostKnob = (Croller) findViewById(R.id.equalizer_croller_boost);
-        this.bassBoostLabel = (TextView) findViewById(R.id.bassBoostPercent);
-        this.virtualKnob = (Croller) findViewById(R.id.equalizer_croller_virtual);
-        this.virtualLabel = (TextView) findViewById(R.id.virtualMachinePercent);
-        this.sceneContainer = (LinearLayout) findViewById(R.id.layoutSceneContainer);
-        this.firstBandTag = (TextView) findViewById(R.id.equalizer_first_brand_tag);
-        this.firstBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_first_brand_seeekbar);
-        this.secondBandTag = (TextView) findViewById(R.id.equalizer_second_brand_tag);
-        this.secondBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_second_brand_seeekbar);
-        this.thirdBandTag = (TextView) findViewById(R.id.equalizer_third_brand_tag);
-        this.thirdBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_third_brand_seeekbar);
-        this.fourthBandTag = (TextView) findViewById(R.id.equalizer_fourth_brand_tag);
-        this.fourthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fourth_brand_seeekbar);
-        this.fifthBandTag = (TextView) findViewById(R.id.equalizer_fifth_brand_tag);
-        this.fifthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fifth_brand_seeekbar);
+        this.equalizerSwitch = findViewById(R.id.equalizer_switch);
+        this.bassBoostKnob = findViewById(R.id.equalizer_croller_boost);
+        this.bassBoostLabel = findViewById(R.id.bassBoostPercent);
+        this.virtualKnob = findViewById(R.id.equalizer_croller_virtual);
+        this.virtualLabel = findViewById(R.id.virtualMachinePercent);
+        this.sceneContainer = findViewById(R.id.layoutSceneContainer);
+        this.firstBandTag = findViewById(R.id.equalizer_first_brand_tag);
+        this.firstBandSeekBar = findViewById(R.id.equalizer_first_brand_seeekbar);
+        this.secondBandTag = findViewById(R.id.equalizer_second_brand_tag);
+        this.secondBandSeekBar = findViewById(R.id.equalizer_second_brand_seeekbar);
+        this.thirdBandTag = findViewById(R.id.equalizer_third_brand_tag);
+        this.thirdBandSeekBar = findViewById(R.id.equalizer_third_brand_seeekbar);
+        this.fourthBandTag = findViewById(R.id.equalizer_fourth_brand_tag);
+        this.fourthBandSeekBar = findViewById(R.id.equalizer_fourth_brand_seeekbar);
+        this.fifthBandTag = findViewById(R.id.equalizer_fifth_brand_tag);
+        this.fifthBandSeekBar = findViewById(R.id.equalizer_fifth_brand_seeekbar);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.acemobi.equalizer.bassbooster.musicplayer.R;
@@ -41,15 +40,14 @@ public class LocalMusicActivity extends BaseActivity {
 
     private Disposable loading = null;
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public void bindViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.local_music_title);
         // Binds views. onCreate calls this before setupTabs, which uses viewPager without a null
         // check.
-        viewPager     = (ViewPager)       findViewById(R.id.viewPager);
-        loadingLayout = (FrameLayout)     findViewById(R.id.layoutLoading);
-        loadFailedLayout  = (FrameLayout)     findViewById(R.id.layoutLoadingFailed);
+        viewPager     = findViewById(R.id.viewPager);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        loadFailedLayout  = findViewById(R.id.layoutLoadingFailed);
     }
 
     @Override
@@ -69,10 +67,10 @@ public class LocalMusicActivity extends BaseActivity {
         albumFragment   = restoredOrNew(2, "album");
         folderFragment  = restoredOrNew(3, "folder");
 
-        final TabView tabMusic  = (TabView) findViewById(R.id.tab_1);
-        final TabView tabArtist = (TabView) findViewById(R.id.tab_2);
-        final TabView tabAlbum  = (TabView) findViewById(R.id.tab_3);
-        final TabView tabFolder = (TabView) findViewById(R.id.tab_4);
+        final TabView tabMusic  = findViewById(R.id.tab_1);
+        final TabView tabArtist = findViewById(R.id.tab_2);
+        final TabView tabAlbum  = findViewById(R.id.tab_3);
+        final TabView tabFolder = findViewById(R.id.tab_4);
 
         tabMusic.setTextViewText(getString(R.string.local_music_music));
         tabArtist.setTextViewText(getString(R.string.local_music_artist));

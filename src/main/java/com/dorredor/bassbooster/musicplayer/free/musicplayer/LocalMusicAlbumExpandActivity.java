@@ -44,19 +44,18 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
     private String              albumTitle;
 
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public void bindViews() {
         super.bindViews();
 
-        appBarLayout    = (AppBarLayout)    findViewById(R.id.appBarLayout);
-        expandLayout    = (RelativeLayout)  findViewById(R.id.layoutExpand);
-        coverImage      = (ImageView)       findViewById(R.id.expandCover);
-        blurCoverImage  = (ImageView)       findViewById(R.id.expandBlurCover);
-        titleView       = (TextView)        findViewById(R.id.expandTitle);
-        headTitleView   = (TextView)        findViewById(R.id.common_head_title);
+        appBarLayout    = findViewById(R.id.appBarLayout);
+        expandLayout    = findViewById(R.id.layoutExpand);
+        coverImage      = findViewById(R.id.expandCover);
+        blurCoverImage  = findViewById(R.id.expandBlurCover);
+        titleView       = findViewById(R.id.expandTitle);
+        headTitleView   = findViewById(R.id.common_head_title);
 
-        recyclerView    = (RecyclerView)    findViewById(R.id.recyclerView);
+        recyclerView    = findViewById(R.id.recyclerView);
 
         // Plays the whole album from the first song. The playlist must be set before the position.
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {

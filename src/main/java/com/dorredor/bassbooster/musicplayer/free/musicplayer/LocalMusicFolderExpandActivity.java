@@ -80,7 +80,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     public void bindViews() {
         super.bindViews();
         ((TextView) findViewById(R.id.common_head_title)).setText(String.format(getString(R.string.local_music_folder_expand_title), (folderName), (songs != null ? songs.size() : 0)));
-        recyclerView    = (RecyclerView)    findViewById(R.id.recyclerView);
+        recyclerView    = findViewById(R.id.recyclerView);
     }
 
 

@@ -124,19 +124,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void bindViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        soundCroller = (Croller) findViewById(R.id.soundCroller);
-        playerModeButton = (ImageView) findViewById(R.id.button_player_mode);
-        playerStatusButton = (ImageView) findViewById(R.id.button_player_status);
-        currentProgressView = (TextView) findViewById(R.id.current_progress);
-        maxProgressView = (TextView) findViewById(R.id.max_progress);
-        playerSeekBar = (SeekBar) findViewById(R.id.player_seekBar);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        leftButton = (ImageView) findViewById(R.id.button_left);
-        rightButton = (ImageView) findViewById(R.id.button_right);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        soundCroller = findViewById(R.id.soundCroller);
+        playerModeButton = findViewById(R.id.button_player_mode);
+        playerStatusButton = findViewById(R.id.button_player_status);
+        currentProgressView = findViewById(R.id.current_progress);
+        maxProgressView = findViewById(R.id.max_progress);
+        playerSeekBar = findViewById(R.id.player_seekBar);
+        viewPager = findViewById(R.id.viewPager);
+        titleView = findViewById(android.support.v4.R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        leftButton = findViewById(R.id.button_left);
+        rightButton = findViewById(R.id.button_right);
     }
 
     /**
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         if (navigationView == null) return;
         navigationView.removeAllViews();
         navigationView.addView(navigation);
-        navigationContainer = (FrameLayout) navigation.findViewById(R.id.navigation_native_container);
+        navigationContainer = navigation.findViewById(R.id.navigation_native_container);
     }
 
     /**
@@ -680,8 +680,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         pageViews.add(layout2);
         pageViews.add(layout3);
         // 5.CD
-        plasticDishBody = (FrameLayout) plasticDishLayout.findViewById(R.id.plastic_dish_body);
-        plasticDishCover = (ImageView) plasticDishLayout.findViewById(R.id.plastic_dish_cover);
+        plasticDishBody = plasticDishLayout.findViewById(R.id.plastic_dish_body);
+        plasticDishCover = plasticDishLayout.findViewById(R.id.plastic_dish_cover);
         // If the disc is spinning when its size changes, the rotation restarts so the centre pivot
         // is taken from the new size. A disc that is not animating is left alone.
         plasticDishBody.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

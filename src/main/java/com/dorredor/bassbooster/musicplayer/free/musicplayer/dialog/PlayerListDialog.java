@@ -73,7 +73,7 @@ public class PlayerListDialog extends Dialog {
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(getContext())/2);
 		
 		// 列表
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		
 		// 获取播放队列数据
 		songs = PlaylistPlayer.getInstance().getPlaylist();
@@ -177,11 +177,11 @@ public class PlayerListDialog extends Dialog {
 			public ItemViewHolder(View itemView) {
 				super(itemView);
 				// 保存引用
-				rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-				deleteButton = (ImageView) itemView.findViewById(R.id.button_delete);
+				rootView = itemView.findViewById(R.id.rootView);
+				deleteButton = itemView.findViewById(R.id.button_delete);
 				// The title is looked up by the support library id android.support.v4.R.id.title,
 				// so the item layout must use that id.
-				titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+				titleView = itemView.findViewById(android.support.v4.R.id.title);
 			}
 		}
 	}

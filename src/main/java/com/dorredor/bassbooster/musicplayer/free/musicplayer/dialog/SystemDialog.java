@@ -46,7 +46,7 @@ public class SystemDialog extends Dialog {
         super.setContentView(layoutResID);
 
         // Header图
-        ImageView header = (ImageView) findViewById(R.id.header);
+        ImageView header = findViewById(R.id.header);
         header.setImageResource(isPraise ? R.mipmap.icon_praise_header : R.mipmap.icon_update_header);
 
         // 取消按钮
@@ -62,13 +62,13 @@ public class SystemDialog extends Dialog {
         });
 
         // 内容
-        TextView body = (TextView) findViewById(R.id.body);
+        TextView body = findViewById(R.id.body);
         int bodyResId = isPraise ? R.string.system_dialog_praise_body : R.string.system_dialog_update_body;
         body.setText(bodyResId);
 
         // 两个按钮
-        positiveButton = (TextView) findViewById(R.id.positive);
-        negativeButton = (TextView) findViewById(R.id.negative);
+        positiveButton = findViewById(R.id.positive);
+        negativeButton = findViewById(R.id.negative);
         int positiveResId = isPraise ? R.string.system_dialog_praise_positive : R.string.system_dialog_update_positive;
         int negativeResId = isPraise ? R.string.system_dialog_praise_negative : R.string.system_dialog_update_negative;
         positiveButton.setText(positiveResId);

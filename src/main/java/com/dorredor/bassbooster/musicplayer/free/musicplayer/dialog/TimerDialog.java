@@ -88,13 +88,13 @@ public class TimerDialog extends Dialog {
 		super.setContentView(layoutResID);
 		
 		// 标签引用
-		offTag = (ImageView) findViewById(R.id.tagNotOpen);
-		tag10 = (ImageView) findViewById(R.id.tagMinutes_10);
-		tag20 = (ImageView) findViewById(R.id.tagMinutes_20);
-		tag30 = (ImageView) findViewById(R.id.tagMinutes_30);
-		tag60 = (ImageView) findViewById(R.id.tagMinutes_60);
-		minutesInput = (EditText) findViewById(R.id.editText);
-		extraTag = (ImageView) findViewById(R.id.tagExtraAction);
+		offTag = findViewById(R.id.tagNotOpen);
+		tag10 = findViewById(R.id.tagMinutes_10);
+		tag20 = findViewById(R.id.tagMinutes_20);
+		tag30 = findViewById(R.id.tagMinutes_30);
+		tag60 = findViewById(R.id.tagMinutes_60);
+		minutesInput = findViewById(R.id.editText);
+		extraTag = findViewById(R.id.tagExtraAction);
 		
 		// 加载设置
 		loadSettings();

@@ -229,10 +229,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_music_rootView);
-            cover = (ImageView) itemView.findViewById(R.id.item_music_cover);
-            title = (TextView) itemView.findViewById(R.id.item_music_title);
-            subtitle = (TextView) itemView.findViewById(R.id.item_music_subtitle);
+            rootView = itemView.findViewById(R.id.item_music_rootView);
+            cover = itemView.findViewById(R.id.item_music_cover);
+            title = itemView.findViewById(R.id.item_music_title);
+            subtitle = itemView.findViewById(R.id.item_music_subtitle);
         }
     }
 
@@ -244,10 +244,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_artist_rootView);
-            cover = (ImageView) itemView.findViewById(R.id.item_artist_cover);
-            title = (TextView) itemView.findViewById(R.id.item_artist_title);
-            subtitle = (TextView) itemView.findViewById(R.id.item_artist_subtitle);
+            rootView = itemView.findViewById(R.id.item_artist_rootView);
+            cover = itemView.findViewById(R.id.item_artist_cover);
+            title = itemView.findViewById(R.id.item_artist_title);
+            subtitle = itemView.findViewById(R.id.item_artist_subtitle);
         }
     }
 
@@ -259,10 +259,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_album_rootView);
-            cover = (ImageView) itemView.findViewById(R.id.item_album_cover);
-            title = (TextView) itemView.findViewById(R.id.item_album_title);
-            subtitle = (TextView) itemView.findViewById(R.id.item_album_subtitle);
+            rootView = itemView.findViewById(R.id.item_album_rootView);
+            cover = itemView.findViewById(R.id.item_album_cover);
+            title = itemView.findViewById(R.id.item_album_title);
+            subtitle = itemView.findViewById(R.id.item_album_subtitle);
         }
     }
 
@@ -274,10 +274,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_folder_rootView);
-            cover = (ImageView) itemView.findViewById(R.id.item_folder_cover);
-            title = (TextView) itemView.findViewById(R.id.item_folder_title);
-            subtitle = (TextView) itemView.findViewById(R.id.item_folder_subtitle);
+            rootView = itemView.findViewById(R.id.item_folder_rootView);
+            cover = itemView.findViewById(R.id.item_folder_cover);
+            title = itemView.findViewById(R.id.item_folder_title);
+            subtitle = itemView.findViewById(R.id.item_folder_subtitle);
         }
     }
 

@@ -124,11 +124,11 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
         public OnlineSearchViewHolder(View itemView) {
             super(itemView);
 
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            title = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            downloadButton = (ImageView) itemView.findViewById(R.id.download);
+            rootView = itemView.findViewById(R.id.rootView);
+            cover = itemView.findViewById(R.id.cover);
+            title = itemView.findViewById(android.support.v4.R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            downloadButton = itemView.findViewById(R.id.download);
         }
     }
 }

@@ -185,10 +185,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         public SearchViewHolder(View itemView) {
             super(itemView);
 
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            title = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+            rootView = itemView.findViewById(R.id.rootView);
+            cover = itemView.findViewById(R.id.cover);
+            title = itemView.findViewById(android.support.v4.R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
         }
     }
 }

@@ -221,8 +221,8 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
 
     @Override
     protected void initData() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        nativeContainer = (FrameLayout) rootView.findViewById(R.id.native_container);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        nativeContainer = rootView.findViewById(R.id.native_container);
     }
 
     @Override

@@ -114,10 +114,10 @@ public class ExpandAdapter extends RecyclerView.Adapter<ExpandAdapter.ExpandView
         public ExpandViewHolder(View itemView) {
             super(itemView);
 
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_expand_rootView);
-            cover = (ImageView) itemView.findViewById(R.id.item_expand_cover);
-            title = (TextView) itemView.findViewById(R.id.item_expand_title);
-            subtitle = (TextView) itemView.findViewById(R.id.item_expand_subtitle);
+            rootView = itemView.findViewById(R.id.item_expand_rootView);
+            cover = itemView.findViewById(R.id.item_expand_cover);
+            title = itemView.findViewById(R.id.item_expand_title);
+            subtitle = itemView.findViewById(R.id.item_expand_subtitle);
         }
     }
 }
