@@ -279,8 +279,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 sceneItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedScene = (short) scene;
-                        highlightScene((short) scene);
+                        selectedScene = scene;
+                        highlightScene(scene);
                         PlaylistPlayer.getInstance().setPreset((short) scene);
                         if (store != null) {
                             store.setScene(sceneName.toLowerCase());

@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     private void showNativeAd() {
         // A View that already has a parent cannot be added to another one. The returned ad view is
         // detached first, then it replaces whatever the drawer container held.
-        View view = com.android.client.b.a("native", (com.android.client.c.a) null);
+        View view = com.android.client.b.a("native", null);
         if (view != null) {
             if (view.getParent() != null) {
                 ((ViewGroup)view.getParent()).removeAllViews();

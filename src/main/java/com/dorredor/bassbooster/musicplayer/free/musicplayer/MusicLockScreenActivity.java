@@ -298,7 +298,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
                 if (nowX > touchStartX) {
                     float dsl = nowX - touchStartX;
                     v.setTranslationX(dsl);
-                    v.setAlpha((float) (1 - dsl / 1000));
+                    v.setAlpha(1 - dsl / 1000);
                     // The threshold uses integer division. On a 1080 px screen, a drag of more
                     // than 540 px closes the activity with a slide-out to the right.
                     if (dsl > (screenWidth / 2)) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.acemobi.equalizer.bassbooster.musicplayer.R;
 import com.android.client.b;
-import com.android.client.c;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.application.App;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.base.BaseActivity;
 import com.dorredor.bassbooster.musicplayer.free.musicplayer.tool.preference.SettingsStore;
@@ -46,10 +45,10 @@ public class SettingActivity extends BaseActivity {
         // stores the opposite value and mirrors it on the switch.
         if (SettingsStore.getInstance().getBoolean(App.getInstance(), "_switch_music_lock_", true)) {
             musicLockSwitch.setSelected(false);
-            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(false));
+            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", false);
         } else {
             musicLockSwitch.setSelected(true);
-            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", Boolean.valueOf(true));
+            SettingsStore.getInstance().put(App.getInstance(), "_switch_music_lock_", true);
         }
     }
 
@@ -114,7 +113,7 @@ public class SettingActivity extends BaseActivity {
     //加载广告
     private void loadNativeAd() {
 
-        View nativeAdView = b.a("native", (c.a) null);
+        View nativeAdView = b.a("native", null);
 
 
         if (nativeAdView != null) {

@@ -160,7 +160,7 @@ public class TimerDialog extends Dialog {
 				updateExtraTag();
 				// Saved at once on each toggle, unlike the duration, which is saved only on
 				// positive.
-				SettingsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_extra_action_", Boolean.valueOf(extraAction));
+				SettingsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_extra_action_", extraAction);
 			}
 		});
 		
@@ -222,7 +222,7 @@ public class TimerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// 保存数据
-				SettingsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", (Object) selectedTag);
+				SettingsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
 				// 定时器开始
 				SleepTimer.getInstance().setDuration(minutes*60*1000);
 				SleepTimer.getInstance().start();

@@ -246,7 +246,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
      * returned.
      */
     private void attachNativeAd(ViewGroup container){
-        View ad = com.android.client.b.a("native", (com.android.client.c.a) null);
+        View ad = com.android.client.b.a("native", null);
         if (null != ad) {
             if (null != ad.getParent()) {
                 ViewGroup parent = (ViewGroup) ad.getParent();

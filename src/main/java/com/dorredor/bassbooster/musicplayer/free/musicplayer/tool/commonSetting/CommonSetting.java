@@ -147,11 +147,11 @@ public abstract class CommonSetting extends BaseActivity {
     }
 
     public void enableHeadsetMode(){
-        SettingsStore.getInstance().put(getApplicationContext(), "_setting_headset_", Boolean.valueOf(true));
+        SettingsStore.getInstance().put(getApplicationContext(), "_setting_headset_", true);
     }
 
     public void disableHeadsetMode(){
-        SettingsStore.getInstance().put(getApplicationContext(), "_setting_headset_", Boolean.valueOf(false));
+        SettingsStore.getInstance().put(getApplicationContext(), "_setting_headset_", false);
     }
 
     public boolean isHeadsetEnabled(){

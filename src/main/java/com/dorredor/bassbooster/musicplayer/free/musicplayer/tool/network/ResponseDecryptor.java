@@ -11,15 +11,15 @@ public class ResponseDecryptor {
         byte[] decrypted = new byte[keyed.length - 1];
 
         for(int i = 1; i <= decrypted.length; ++i) {
-            int e = keyed[i] - key;
-            byte e1;
-            if(e > 255 && keyed[i] >= 128) {
-                e1 = (byte)keyed[i];
+            int shifted = keyed[i] - key;
+            byte plain;
+            if(shifted > 255 && keyed[i] >= 128) {
+                plain = keyed[i];
             } else {
-                e1 = (byte)e;
+                plain = (byte)shifted;
             }
 
-            decrypted[i - 1] = e1;
+            decrypted[i - 1] = plain;
         }
 
         return new String(decrypted);
