@@ -93,10 +93,10 @@ public class OnlineSearchTest {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !AudioCache.getInstance().getCache(search).getCachedUrl(url).startsWith("http");
+                return !AudioCache.getInstance().getCache(search).getProxyUrl(url).startsWith("http");
             }
         });
-        File cached = new File(AudioCache.getInstance().getCache(search).getCachedUrl(url));
+        File cached = new File(AudioCache.getInstance().getCache(search).getProxyUrl(url));
         assertTrue(cached.getPath().endsWith("/music_player/cache/" + cached.getName()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/tone-b.wav").toPath()),
                 Files.readAllBytes(cached.toPath()));

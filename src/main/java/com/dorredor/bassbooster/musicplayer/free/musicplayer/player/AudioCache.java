@@ -3,6 +3,9 @@ package com.dorredor.bassbooster.musicplayer.free.musicplayer.player;
 import android.content.Context;
 import android.os.Environment;
 
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.file.FileNameGenerator;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -18,7 +21,7 @@ public class AudioCache {
         return InstanceHolder.instance;
     }
 
-    private com.a.a.f cache;
+    private HttpProxyCacheServer cache;
 
     private AudioCache() {
     }
@@ -26,7 +29,7 @@ public class AudioCache {
     /**
      * Built lazily on the first call, and only that call's context is used.
      */
-    public com.a.a.f getCache(Context context) {
+    public HttpProxyCacheServer getCache(Context context) {
         if (cache == null) {
             return cache = createCache(context);
         } else {
@@ -34,13 +37,13 @@ public class AudioCache {
         }
     }
 
-    private com.a.a.f createCache(Context context) {
+    private HttpProxyCacheServer createCache(Context context) {
         // Files go under "music_player/cache/" on external storage, with keys from
         // CacheKeyGenerator.
-        return new com.a.a.f.a(context).a(50)
-                .a(new CacheKeyGenerator())
-                .a(new File(Environment.getExternalStorageDirectory(), "music_player/cache/"))
-                .a();
+        return new HttpProxyCacheServer.Builder(context).maxCacheFilesCount(50)
+                .fileNameGenerator(new CacheKeyGenerator())
+                .cacheDirectory(new File(Environment.getExternalStorageDirectory(), "music_player/cache/"))
+                .build();
     }
 
     /**
@@ -70,14 +73,14 @@ public class AudioCache {
         return sb.toString();
     }
 
-    class CacheKeyGenerator implements com.a.a.a.c {
+    class CacheKeyGenerator implements FileNameGenerator {
 
         /**
          * If hashing throws, for example on a null uri, this falls back to the text after the
          * first "mp3". With no "mp3" the split has no second part, and the uri itself is returned.
          */
         @Override
-        public String a(String uri) {
+        public String generate(String uri) {
             try {
                 return hashKey(uri);
             } catch (Exception e) {

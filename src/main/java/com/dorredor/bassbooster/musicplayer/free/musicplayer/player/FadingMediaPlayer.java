@@ -104,7 +104,7 @@ abstract class FadingMediaPlayer implements PlayerControl {
                 mediaPlayer.setDataSource(
                         AudioCache.getInstance()
                                 .getCache(App.getInstance())
-                                .getCachedUrl(path));
+                                .getProxyUrl(path));
                 mediaPlayer.prepareAsync();
             } else {
                 // MediaPlayer keeps its own reference to the descriptor, so the stream may be

@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Description : image loader
@@ -33,7 +33,7 @@ public final class ImageLoader {
                 .load(url)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .bitmapTransform(new a_2(context, 25, 4))
+                .bitmapTransform(new BlurTransformation(context, 25, 4))
                 .into(iv);
     }
 
@@ -55,7 +55,7 @@ public final class ImageLoader {
                 .load(url)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .bitmapTransform(new b(context))
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(iv);
     }
 

@@ -13,9 +13,9 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class b extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public b(Context context) {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 

@@ -1,11 +1,11 @@
-// Stand-in for the HTTP audio cache library's server class (com.a.a.f). The library is not
-// served; this small replacement downloads each streamed url once into the cache folder and
-// afterwards hands out the local file.
-package com.a.a;
+// Stand-in for AndroidVideoCache's HttpProxyCacheServer (the library is not served): this small
+// replacement downloads each streamed url once into the cache folder and afterwards hands out the
+// local file.
+package com.danikula.videocache;
 
 import android.content.Context;
 
-import com.a.a.a.c;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,17 +19,17 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-public class f {
+public class HttpProxyCacheServer {
 
     private static final String PARTIAL = ".download";
 
     private final int maxFiles;
-    private final c keyGenerator;
+    private final FileNameGenerator keyGenerator;
     private final File dir;
     // Names of the files being downloaded, so a url is fetched only once at a time.
     private final Set<String> loading = Collections.synchronizedSet(new HashSet<String>());
 
-    private f(a builder) {
+    private HttpProxyCacheServer(Builder builder) {
         maxFiles = builder.maxFiles;
         keyGenerator = builder.keyGenerator;
         dir = builder.dir;
@@ -40,8 +40,8 @@ public class f {
      * itself, for MediaPlayer to stream, and downloads it in the background (the players call
      * this on the main thread), so a later call gets the local file.
      */
-    public String getCachedUrl(String url) {
-        File file = new File(dir, keyGenerator.a(url));
+    public String getProxyUrl(String url) {
+        File file = new File(dir, keyGenerator.generate(url));
         if (file.exists()) {
             // The newest use counts, so trim drops the least recently played first.
             file.setLastModified(System.currentTimeMillis());
@@ -81,7 +81,7 @@ public class f {
                     } finally {
                         connection.disconnect();
                     }
-                    // Only a complete download gets the name that getCachedUrl looks for.
+                    // Only a complete download gets the name that getProxyUrl looks for.
                     if (partial.renameTo(file)) {
                         trim();
                     }
@@ -122,35 +122,31 @@ public class f {
         }
     }
 
-    /**
-     * Builder: a(int) the most files kept, a(c) the file name generator, a(File) the folder,
-     * a() builds.
-     */
-    public static class a {
+    public static class Builder {
         private int maxFiles;
-        private c keyGenerator;
+        private FileNameGenerator keyGenerator;
         private File dir;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        public a a(int maxFiles) {
+        public Builder maxCacheFilesCount(int maxFiles) {
             this.maxFiles = maxFiles;
             return this;
         }
 
-        public a a(c keyGenerator) {
+        public Builder fileNameGenerator(FileNameGenerator keyGenerator) {
             this.keyGenerator = keyGenerator;
             return this;
         }
 
-        public a a(File dir) {
+        public Builder cacheDirectory(File dir) {
             this.dir = dir;
             return this;
         }
 
-        public f a() {
-            return new f(this);
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(this);
         }
     }
 }
