@@ -34,12 +34,11 @@ public class CustomSeekbar extends View {
 
     public CustomSeekbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Indices 0, 1 and 2 are the background, progress and thumb images, and each falls back to
-        // a default when unset.
+        // The background, progress and thumb images each fall back to a default when unset.
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleable.CustomSeekbar, defStyleAttr, 0);
-        backgroundResId = styledAttributes.getResourceId(0, R.mipmap.default_seekbar_background);
-        progressResId = styledAttributes.getResourceId(1, R.mipmap.default_seekbar_progress);
-        thumbResId = styledAttributes.getResourceId(2, R.mipmap.default_seekbar_thumb);
+        backgroundResId = styledAttributes.getResourceId(R.styleable.CustomSeekbar_seekBackground, R.mipmap.default_seekbar_background);
+        progressResId = styledAttributes.getResourceId(R.styleable.CustomSeekbar_seekProgress, R.mipmap.default_seekbar_progress);
+        thumbResId = styledAttributes.getResourceId(R.styleable.CustomSeekbar_seekThumb, R.mipmap.default_seekbar_thumb);
         styledAttributes.recycle();
         loadBitmaps();
     }

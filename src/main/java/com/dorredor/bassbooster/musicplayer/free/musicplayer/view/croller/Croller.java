@@ -39,7 +39,7 @@ public class Croller extends View {
         super(context, attrs);
         paint.setStrokeCap(Paint.Cap.ROUND);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Croller);
-        min = a.getInt(0, 0);
+        min = a.getInt(R.styleable.Croller_knobMin, 0);
         a.recycle();
         progress = min;
     }

@@ -76,21 +76,20 @@ public class DashProgressbar extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashProgressbar, defStyleAttr, 0);
 
-        if (typedArray.hasValue(1)) {
-            backgroundColor = typedArray.getString(1);
+        if (typedArray.hasValue(R.styleable.DashProgressbar_dashBackgroundColor)) {
+            backgroundColor = typedArray.getString(R.styleable.DashProgressbar_dashBackgroundColor);
         }
-        if (typedArray.hasValue(4)) {
-            progressColor = typedArray.getString(4);
+        if (typedArray.hasValue(R.styleable.DashProgressbar_dashProgressColor)) {
+            progressColor = typedArray.getString(R.styleable.DashProgressbar_dashProgressColor);
         }
 
-        // Indices are positions in R.styleable.DashProgressbar; the fallback values are raw
-        // pixels, not dp.
-        dashRectWidth = (int) typedArray.getDimension(5, 5);
-        dashRectHeight = (int) typedArray.getDimension(2, 25);
-        dashRadiusX = (int) typedArray.getDimension(6, 2);
-        dashRadiusY = (int) typedArray.getDimension(7, 2);
-        dashAdvance = (int) typedArray.getDimension(0, 15);
-        dashPhase = (int) typedArray.getDimension(3, 0);
+        // The fallback values are raw pixels, not dp.
+        dashRectWidth = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashWidth, 5);
+        dashRectHeight = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashHeight, 25);
+        dashRadiusX = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashXRadius, 2);
+        dashRadiusY = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashYRadius, 2);
+        dashAdvance = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashAdvance, 15);
+        dashPhase = (int) typedArray.getDimension(R.styleable.DashProgressbar_dashPhase, 0);
         typedArray.recycle();
 
         // Must run after the dash sizes are read, since the path effect is built from them once

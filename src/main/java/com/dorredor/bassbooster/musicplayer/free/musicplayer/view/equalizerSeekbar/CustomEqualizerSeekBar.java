@@ -61,13 +61,12 @@ public class CustomEqualizerSeekBar extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 com.dorredor.bassbooster.musicplayer.free.R.styleable.CustomEqualizerSeekBar, defStyleAttr, 0);
-        // Indices are positions in the CustomEqualizerSeekBar styleable; each falls back to a
-        // default mipmap.
-        backgroundResId = typedArray.getResourceId(0, R.mipmap.default_equalizer_seekbar_background);
-        selectedBarResId = typedArray.getResourceId(1, R.mipmap.default_equalizer_seekbar_selected_bar);
-        unselectedBarResId = typedArray.getResourceId(3, R.mipmap.default_equalizer_seekbar_unselected_bar);
-        selectedProgressResId = typedArray.getResourceId(2, R.mipmap.default_equalizer_seekbar_selected_progress);
-        unselectedProgressResId = typedArray.getResourceId(4, R.mipmap.default_equalizer_seekbar_unselected_progress);
+        // Each image falls back to a default mipmap.
+        backgroundResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_eqBackground, R.mipmap.default_equalizer_seekbar_background);
+        selectedBarResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_eqSelectedBar, R.mipmap.default_equalizer_seekbar_selected_bar);
+        unselectedBarResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_eqUnselectedBar, R.mipmap.default_equalizer_seekbar_unselected_bar);
+        selectedProgressResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_eqSelectedProgress, R.mipmap.default_equalizer_seekbar_selected_progress);
+        unselectedProgressResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_eqUnselectedProgress, R.mipmap.default_equalizer_seekbar_unselected_progress);
         typedArray.recycle();
 
         loadBitmaps();
