@@ -53,7 +53,7 @@ public class CommonSettingActivity extends CommonSetting {
         if (pageType.equals("_page_type_rescan_")) {
             setContentView(R.layout.layout_rescan);
             initRescanViews();
-            startRescan2();
+            startRescan();
         } else if (pageType.equals("_page_type_headset_")) {
             setContentView(R.layout.layout_headset);
             initHeadsetViews();
@@ -148,7 +148,7 @@ public class CommonSettingActivity extends CommonSetting {
         this.actionButton = findViewById(R.id.rescan_action_button);
     }
 
-    public void startRescan2() {
+    public void startRescan() {
         // Cancels any running scan first, so only one scan task writes to the shared progress
         // views.
         if (scanTask != null) {
@@ -157,7 +157,7 @@ public class CommonSettingActivity extends CommonSetting {
         scanTask = new SdCardScanTask(new ScanCallback() {
             @Override
             public void onScanStarted() {
-                startRescan();
+                onRescanStarted();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class CommonSettingActivity extends CommonSetting {
 
             @Override
             public void onScanFinished() {
-                endRescan();
+                onRescanEnded();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class CommonSettingActivity extends CommonSetting {
                 if (rescanning) {
                     cancelRescan();
                 } else {
-                    startRescan2();
+                    startRescan();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class LocalMusicActivity extends BaseActivity {
         tabArtist.setTextViewText(getString(R.string.local_music_artist));
         tabAlbum.setTextViewText(getString(R.string.local_music_album));
         tabFolder.setTextViewText(getString(R.string.local_music_folder));
-        tabMusic.setSelectedSttaus(true);
+        tabMusic.setSelectedStatus(true);
         viewPager.setAdapter(new MusicPagerAdapter(getSupportFragmentManager()));
         // With four pages, a limit of 4 keeps every page attached, so switching tabs never tears
         // down a fragment or the data it was given.
@@ -96,41 +96,41 @@ public class LocalMusicActivity extends BaseActivity {
                 // Clears all four tabs first so that exactly one tab is highlighted after the
                 // switch below.
                 if (tabMusic != null) {
-                    tabMusic.setSelectedSttaus(false);
+                    tabMusic.setSelectedStatus(false);
                 }
                 if (tabArtist != null) {
-                    tabArtist.setSelectedSttaus(false);
+                    tabArtist.setSelectedStatus(false);
                 }
                 if (tabAlbum != null) {
-                    tabAlbum.setSelectedSttaus(false);
+                    tabAlbum.setSelectedStatus(false);
                 }
                 if (tabFolder != null) {
-                    tabFolder.setSelectedSttaus(false);
+                    tabFolder.setSelectedStatus(false);
                 }
                 // Positions 0 to 3 must match the order in getItem and the indices used by the tab
                 // click listeners.
                 switch (position) {
                     case 0: {
                         if (tabMusic != null) {
-                            tabMusic.setSelectedSttaus(true);
+                            tabMusic.setSelectedStatus(true);
                         }
                     }
                     break;
                     case 1: {
                         if (tabArtist != null) {
-                            tabArtist.setSelectedSttaus(true);
+                            tabArtist.setSelectedStatus(true);
                         }
                     }
                     break;
                     case 2: {
                         if (tabAlbum != null) {
-                            tabAlbum.setSelectedSttaus(true);
+                            tabAlbum.setSelectedStatus(true);
                         }
                     }
                     break;
                     case 3: {
                         if (tabFolder != null) {
-                            tabFolder.setSelectedSttaus(true);
+                            tabFolder.setSelectedStatus(true);
                         }
                     }
                     break;

@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
     @Override
     public void setupViews() {
         super.setupViews();
-        if (AppConfig.getInstance().isFlag()) {
+        if (AppConfig.getInstance().isOnlineSearchEnabled()) {
             findViewById(R.id.onlineSearchTipTxt).setVisibility(View.VISIBLE);
         }
 

@@ -71,7 +71,7 @@ public class OnlineSearchTest {
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppConfig.getInstance().isFlag();
+                return AppConfig.getInstance().isOnlineSearchEnabled();
             }
         });
         final Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -115,12 +115,12 @@ public class OnlineSearchTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     public void serverDownHidesTheTipAndShowsTheStatusAndToast() throws Exception {
-        AppConfig.getInstance().setFlag(true);
+        AppConfig.getInstance().setOnlineSearchEnabled(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Backend.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !AppConfig.getInstance().isFlag();
+                return !AppConfig.getInstance().isOnlineSearchEnabled();
             }
         });
         final Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

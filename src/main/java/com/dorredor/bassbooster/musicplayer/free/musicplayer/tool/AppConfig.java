@@ -16,7 +16,7 @@ public class AppConfig {
     private static AppConfig instance = null;
     private ArrayList<Music> songs = null;
     private ArrayList<Music> queue = null;
-    private boolean flag = false;
+    private boolean onlineSearchEnabled = false;
 
     private AppConfig() {
     }
@@ -47,7 +47,7 @@ public class AppConfig {
             queue = null;
         }
 
-        flag = false;
+        onlineSearchEnabled = false;
 
         instance = null;
     }
@@ -71,12 +71,12 @@ public class AppConfig {
         this.queue = queue;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isOnlineSearchEnabled() {
+        return onlineSearchEnabled;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setOnlineSearchEnabled(boolean onlineSearchEnabled) {
+        this.onlineSearchEnabled = onlineSearchEnabled;
     }
 
 }

@@ -29,14 +29,14 @@ public class TabView extends LinearLayout {
         indicator.setBackgroundColor(Color.parseColor("#00FFFF"));
         int height = (int) (2 * context.getResources().getDisplayMetrics().density);
         addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, height));
-        setSelectedSttaus(false);
+        setSelectedStatus(false);
     }
 
     public void setTextViewText(String text) {
         textView.setText(text);
     }
 
-    public void setSelectedSttaus(boolean selected) {
+    public void setSelectedStatus(boolean selected) {
         textView.setTextColor(Color.parseColor(selected ? "#FFFFFF" : "#96FFFFFF"));
         indicator.setVisibility(selected ? VISIBLE : INVISIBLE);
     }

@@ -29,7 +29,7 @@ public class SearchApi {
                     JSONObject json = new JSONObject(data);
                     // optInt gives 0 when the key is absent, so only an explicit 1 enables media.
                     int mediaType = json.optInt("media_type");
-                    AppConfig.getInstance().setFlag(mediaType == 1);
+                    AppConfig.getInstance().setOnlineSearchEnabled(mediaType == 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -38,7 +38,7 @@ public class SearchApi {
             @Override
             public void onFailure(IOException e) {
                 try {
-                    AppConfig.getInstance().setFlag(false);
+                    AppConfig.getInstance().setOnlineSearchEnabled(false);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

@@ -32,7 +32,7 @@ public abstract class CommonSetting extends BaseActivity {
 
     protected boolean rescanning = false;
 
-    public void startRescan(){
+    public void onRescanStarted(){
         Logger.log("onStartRescan");
 
         rescanning = true;
@@ -50,7 +50,7 @@ public abstract class CommonSetting extends BaseActivity {
         }
 
         if(seekBar != null){
-            seekBar.setCurProcess(0);
+            seekBar.setProgress(0);
         }
 
         if (messageText != null){
@@ -104,7 +104,7 @@ public abstract class CommonSetting extends BaseActivity {
         });
     }
 
-    public void endRescan(){
+    public void onRescanEnded(){
         Logger.log("onEndRescan");
         rescanning = false;
 
@@ -121,11 +121,11 @@ public abstract class CommonSetting extends BaseActivity {
         }
 
         if(seekBar != null){
-            seekBar.setCurProcess(100);
+            seekBar.setProgress(100);
         }
 
-        MainHandler.getInstance().removeCallbacks(restartScanTask);
-        MainHandler.getInstance().postDelayed(restartScanTask, 1500);
+        MainHandler.getInstance().removeCallbacks(reloadSongsTask);
+        MainHandler.getInstance().postDelayed(reloadSongsTask, 1500);
 
     }
 
@@ -138,7 +138,7 @@ public abstract class CommonSetting extends BaseActivity {
             @Override
             public void run() {
                 if(seekBar != null){
-                    seekBar.setCurProcess(progress % 100);
+                    seekBar.setProgress(progress % 100);
                 }
             }
         });
@@ -158,7 +158,7 @@ public abstract class CommonSetting extends BaseActivity {
         return SettingsStore.getInstance().getBoolean(getApplicationContext(), "_setting_headset_", true);
     }
 
-    private Runnable restartScanTask = new Runnable() {
+    private Runnable reloadSongsTask = new Runnable() {
         @Override
         public void run() {
             CommonSetting.this.startService(new Intent(App.getInstance(), LocalScannerService.class));

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class CircleSeekBar extends View {
 
-    private int curProcess = 0;
+    private int progress = 0;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF ringRect = new RectF();
 
@@ -23,8 +23,8 @@ public class CircleSeekBar extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void setCurProcess(int curProcess) {
-        this.curProcess = curProcess;
+    public void setProgress(int progress) {
+        this.progress = progress;
         invalidate();
     }
 
@@ -41,6 +41,6 @@ public class CircleSeekBar extends View {
         paint.setColor(Color.parseColor("#96FFFFFF"));
         canvas.drawCircle(cx, cy, r, paint);
         paint.setColor(Color.parseColor("#00FFFF"));
-        canvas.drawArc(ringRect, -90, 360f * curProcess / 100, false, paint);
+        canvas.drawArc(ringRect, -90, 360f * progress / 100, false, paint);
     }
 }
