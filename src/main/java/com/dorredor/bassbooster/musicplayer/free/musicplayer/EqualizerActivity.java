@@ -26,8 +26,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private ImageView equalizerSwitch;
     private Croller bassBoostKnob;
     private TextView bassBoostLabel;
-    private Croller virtualKnob;
-    private TextView virtualLabel;
+    private Croller virtualizerKnob;
+    private TextView virtualizerLabel;
     private LinearLayout sceneContainer;
     private TextView firstBandTag;
     private CustomEqualizerSeekBar firstBandSeekBar;
@@ -46,8 +46,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         this.equalizerSwitch = findViewById(R.id.equalizer_switch);
         this.bassBoostKnob = findViewById(R.id.equalizer_croller_boost);
         this.bassBoostLabel = findViewById(R.id.bassBoostPercent);
-        this.virtualKnob = findViewById(R.id.equalizer_croller_virtual);
-        this.virtualLabel = findViewById(R.id.virtualMachinePercent);
+        this.virtualizerKnob = findViewById(R.id.equalizer_croller_virtual);
+        this.virtualizerLabel = findViewById(R.id.virtualMachinePercent);
         this.sceneContainer = findViewById(R.id.layoutSceneContainer);
         this.firstBandTag = findViewById(R.id.equalizer_first_brand_tag);
         this.firstBandSeekBar = findViewById(R.id.equalizer_first_brand_seeekbar);
@@ -79,7 +79,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 bassBoostLabel.setText(formatPercent(progress, 14));
             }
         });
-        this.virtualKnob.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
+        this.virtualizerKnob.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 short value = 0;
@@ -88,7 +88,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 if (store != null) {
                     store.setVirtualizer(progress);
                 }
-                virtualLabel.setText(formatPercent(progress, 14));
+                virtualizerLabel.setText(formatPercent(progress, 14));
             }
         });
         this.equalizerSwitch.setOnClickListener(this);
@@ -99,8 +99,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             store.load(App.getInstance());
             this.bassBoostKnob.setProgress(store.getBassBoost());
             this.bassBoostLabel.setText(formatPercent(store.getBassBoost(), 14));
-            this.virtualKnob.setProgress(store.getVirtualizer());
-            this.virtualLabel.setText(formatPercent(store.getVirtualizer(), 14));
+            this.virtualizerKnob.setProgress(store.getVirtualizer());
+            this.virtualizerLabel.setText(formatPercent(store.getVirtualizer(), 14));
             for (int i = 0; i < 5; i++) {
                 Brand brand = store.getBrand(i);
                 switch (i) {
@@ -180,7 +180,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
 
     private void syncCheckedStates() {
         this.bassBoostKnob.setCheckedState(equalizerEnabled);
-        this.virtualKnob.setCheckedState(equalizerEnabled);
+        this.virtualizerKnob.setCheckedState(equalizerEnabled);
         this.firstBandSeekBar.setCheckedState(equalizerEnabled);
         this.secondBandSeekBar.setCheckedState(equalizerEnabled);
         this.thirdBandSeekBar.setCheckedState(equalizerEnabled);

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Order matters. Views are bound before any listener or init step uses them. initVolume sets
-     * audioManager before the receiver can fire. initVisualizers creates visualizerController and
+     * audioManager before the receiver can fire. initVisualizers creates visualizerEngine and
      * the disc views that onStart's refreshPlayState touches.
      */
     @Override
@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void onDestroy() {
-        if (visualizerController != null) {
-            visualizerController.release();
+        if (visualizerEngine != null) {
+            visualizerEngine.release();
         }
         super.onDestroy();
 
@@ -465,9 +465,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      * 注册音量动作广播
      */
     private void registerVolumeReceiver() {
-        IntentFilter ift = new IntentFilter();
-        ift.addAction("android.media.VOLUME_CHANGED_ACTION");
-        registerReceiver(volumeReceiver, ift);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        registerReceiver(volumeReceiver, filter);
     }
 
     /**
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 if (plasticDishBody != null) {
                     plasticDishBody.startAnimation(createDiscAnimation());
                 }
-                visualizerController.attach(PlaylistPlayer.getInstance().getVisualizer());
+                visualizerEngine.attach(PlaylistPlayer.getInstance().getVisualizer());
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             } catch (IndexOutOfBoundsException iobe) {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      * VISUALIZER MAIN CLASS AND MANAGEMENT OF ALL Renderer
      ***********************************************************/
     // 桌面播放页布局对象
-    private VisualizerEngine visualizerController = null;
+    private VisualizerEngine visualizerEngine = null;
     private RotateAnimation discAnimation = null;
     private FrameLayout plasticDishBody = null;
     private ImageView plasticDishCover = null;
@@ -645,18 +645,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             return pageViews.size();
         }
         @Override
-        public void destroyItem(ViewGroup collection, int position, Object arg2) {
-            collection.removeView((View)arg2);
+        public void destroyItem(ViewGroup collection, int position, Object object) {
+            collection.removeView((View)object);
         }
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            View pager = pageViews.get(arg1);
-            arg0.addView(pager);
-            return pager;
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = pageViews.get(position);
+            container.addView(page);
+            return page;
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -668,17 +668,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      */
     private void initVisualizers() {
         // 1.创建控制类
-        visualizerController = new VisualizerEngine();
+        visualizerEngine = new VisualizerEngine();
         // 2.初始化布局
         View plasticDishLayout = LayoutInflater.from(this).inflate(R.layout.layout_animation_plastic_dish, null);
-        View layout1 = LayoutInflater.from(this).inflate(R.layout.layout_animation_visualizer, null);
-        View layout2 = LayoutInflater.from(this).inflate(R.layout.layout_animation_visualizer, null);
-        View layout3 = LayoutInflater.from(this).inflate(R.layout.layout_animation_visualizer, null);
+        final VisualizerView barView = (VisualizerView) LayoutInflater.from(this)
+                .inflate(R.layout.layout_animation_visualizer, null);
+        final VisualizerView lineView = (VisualizerView) LayoutInflater.from(this)
+                .inflate(R.layout.layout_animation_visualizer, null);
+        final VisualizerView circleView = (VisualizerView) LayoutInflater.from(this)
+                .inflate(R.layout.layout_animation_visualizer, null);
         // 4.添加数据源
-        pageViews.add(layout1);
+        pageViews.add(barView);
         pageViews.add(plasticDishLayout);
-        pageViews.add(layout2);
-        pageViews.add(layout3);
+        pageViews.add(lineView);
+        pageViews.add(circleView);
         // 5.CD
         plasticDishBody = plasticDishLayout.findViewById(R.id.plastic_dish_body);
         plasticDishCover = plasticDishLayout.findViewById(R.id.plastic_dish_cover);
@@ -697,16 +700,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             }
         });
         // 6.添加音频的Renderer
-        final VisualizerView barView = (VisualizerView) layout1;
         configureBarVisualizer(barView);
-        final VisualizerView lineView = (VisualizerView) layout2;
         configureLineVisualizer(lineView);
-        final VisualizerView circleView = (VisualizerView) layout3;
         configureCircleVisualizer(circleView);
         // 7.音频开启
-        barView.bindEngine(visualizerController);
-        lineView.bindEngine(visualizerController);
-        circleView.bindEngine(visualizerController);
+        barView.bindEngine(visualizerEngine);
+        lineView.bindEngine(visualizerEngine);
+        circleView.bindEngine(visualizerEngine);
         // 8.draw first
         barView.setShouldDraw(true);
         // 9.ViewPager
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // 10.滑动监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
@@ -758,8 +758,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             paint.setStyle(Paint.Style.STROKE);
             // Alpha 200 of 255 gives a stroke about 78% opaque.
             paint.setColor(Color.argb(200, 56, 138, 252));
-            CircleRenderer r = new CircleRenderer(6, paint, false);
-            circleView.addRenderer(r);
+            CircleRenderer circleRenderer = new CircleRenderer(6, paint, false);
+            circleView.addRenderer(circleRenderer);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -774,14 +774,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             paint.setColor(Color.argb(255, 222, 92, 143));
             LineRenderer lineRenderer = new LineRenderer(paint, true);
             visualizerView.addRenderer(lineRenderer);
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(ScreenUtils.dp2px(this, 3));
-            paint2.setAntiAlias(true);
+            Paint glowPaint = new Paint();
+            glowPaint.setStrokeWidth(ScreenUtils.dp2px(this, 3));
+            glowPaint.setAntiAlias(true);
             // LIGHTEN keeps the lighter of source and destination per channel, so the glow can
             // brighten what lies under it but never darken it.
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            paint2.setColor(Color.argb(255, 222, 92, 143));
-            GlowRenderer glowRenderer = new GlowRenderer(paint2, 32, true);
+            glowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+            glowPaint.setColor(Color.argb(255, 222, 92, 143));
+            GlowRenderer glowRenderer = new GlowRenderer(glowPaint, 32, true);
             visualizerView.addRenderer(glowRenderer);
         } catch (NullPointerException npe) {
             npe.printStackTrace();

@@ -123,13 +123,13 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //max sound volume
-        int max_volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // The bar's range equals the music stream's volume steps, so a bar position is a volume
         // index. For example, with a maximum of 15, position 7 sets index 7.
-        volumeSeekBar.setMax(max_volume);
-        volumeSeekBar.setProgress(progress);
+        volumeSeekBar.setMax(maxVolume);
+        volumeSeekBar.setProgress(currentVolume);
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -296,12 +296,12 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
             case MotionEvent.ACTION_MOVE:
                 float nowX = event.getX();
                 if (nowX > touchStartX) {
-                    float dsl = nowX - touchStartX;
-                    v.setTranslationX(dsl);
-                    v.setAlpha(1 - dsl / 1000);
+                    float dragDistance = nowX - touchStartX;
+                    v.setTranslationX(dragDistance);
+                    v.setAlpha(1 - dragDistance / 1000);
                     // The threshold uses integer division. On a 1080 px screen, a drag of more
                     // than 540 px closes the activity with a slide-out to the right.
-                    if (dsl > (screenWidth / 2)) {
+                    if (dragDistance > (screenWidth / 2)) {
                         isDismissing = true;
                         onBackPressed();
                         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

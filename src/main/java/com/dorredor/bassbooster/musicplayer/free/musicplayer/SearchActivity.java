@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
                     }
 
                     @Override
-                    public void onSongAppend(int position, Music song, ArrayList<Music> songs) {
+                    public void onSongDownload(int position, Music song, ArrayList<Music> songs) {
                         // Songs already downloaded are ignored. Otherwise a download is queued and
                         // the row is redrawn to reflect it.
                         if (song.isDownloaded()) {

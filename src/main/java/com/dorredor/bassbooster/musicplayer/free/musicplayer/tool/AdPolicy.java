@@ -42,31 +42,31 @@ public final class AdPolicy {
             return "00:00";
         }
 
-        long dd = time % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
-        long mm = time % (60 * 60 * 1000) / (60 * 1000);
-        long ss = time % (60 * 1000) / 1000;
+        long hours = time % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
+        long minutes = time % (60 * 60 * 1000) / (60 * 1000);
+        long seconds = time % (60 * 1000) / 1000;
         String hour;
-        if (dd > 0) {
-            hour = dd > 9 ? dd + "" : "0" + dd;
+        if (hours > 0) {
+            hour = hours > 9 ? hours + "" : "0" + hours;
         } else {
             hour = "";
         }
 
         String min;
-        if (mm > 9) {
-            min = mm + "";
+        if (minutes > 9) {
+            min = minutes + "";
         } else {
-            min = "0" + mm;
+            min = "0" + minutes;
         }
 
         String sec;
-        if (ss > 9) {
-            sec = ss + "";
+        if (seconds > 9) {
+            sec = seconds + "";
         } else {
-            sec = "0" + ss;
+            sec = "0" + seconds;
         }
 
-        if (dd > 0) {
+        if (hours > 0) {
             return hour + ":" + min + ":" + sec;
         } else {
             return min + ":" + sec;

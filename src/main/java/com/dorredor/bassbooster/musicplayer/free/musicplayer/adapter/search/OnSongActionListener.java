@@ -15,8 +15,8 @@ public interface OnSongActionListener {
     void onSongPlay(int position, Music song, ArrayList<Music> songs);
 
     /**
-     * on song append
+     * on song download
      * @param songs full list
      */
-    void onSongAppend(int position, Music song, ArrayList<Music> songs);
+    void onSongDownload(int position, Music song, ArrayList<Music> songs);
 }

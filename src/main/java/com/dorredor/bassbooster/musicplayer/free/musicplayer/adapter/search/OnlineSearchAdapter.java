@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Lists online results. A tap on the row asks to play the song, and a tap on the download button
- * asks to append it.
+ * asks to download it.
  */
 public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapter.OnlineSearchViewHolder> {
 
@@ -107,9 +107,8 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    // The download button reports an append with the same position and full list;
-                    // no separate download callback exists.
-                    clickListener.onSongAppend(position, music, songs);
+                    // The download button reports the same position and full list as a row tap.
+                    clickListener.onSongDownload(position, music, songs);
                 }
             }
         });

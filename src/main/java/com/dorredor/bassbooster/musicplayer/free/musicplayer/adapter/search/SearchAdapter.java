@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {
     private ArrayList<Music> songs = null;
-    private Map<String, ArrayList<Music>> folderSongs = null;
-    private Object[] folderKeys = null;
+    private Map<String, ArrayList<Music>> singerSongs = null;
+    private Object[] singerKeys = null;
 
     private OnSearchItemClickListener clickListener = null;
 
@@ -40,24 +40,24 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         mode = 1;
     }
 
-    public SearchAdapter(Map<String, ArrayList<Music>> folderSongs, boolean isLimited) {
-        this.folderSongs = folderSongs;
+    public SearchAdapter(Map<String, ArrayList<Music>> singerSongs, boolean isLimited) {
+        this.singerSongs = singerSongs;
         // Key order comes from the map's key set, and that order fixes which singer sits at each
         // position.
-        this.folderKeys = this.folderSongs.keySet().toArray();
+        this.singerKeys = this.singerSongs.keySet().toArray();
         this.limited = isLimited;
         mode = 2;
     }
 
-    public void setData(Music currentSong, ArrayList<Music> songs, Map<String, ArrayList<Music>> folderSongs, int mode) {
+    public void setData(Music currentSong, ArrayList<Music> songs, Map<String, ArrayList<Music>> singerSongs, int mode) {
         this.currentSong = currentSong;
         this.mode = mode;
         this.songs = songs;
-        this.folderSongs = folderSongs;
-        // Song mode may pass a null map. The exception is only logged, and folderKeys keeps its
+        this.singerSongs = singerSongs;
+        // Song mode may pass a null map. The exception is only logged, and singerKeys keeps its
         // previous keys.
         try {
-            this.folderKeys = this.folderSongs.keySet().toArray();
+            this.singerKeys = this.singerSongs.keySet().toArray();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -104,14 +104,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 return songs != null ? songs.size() : 0;
         else if (mode == 2)
             if (limited) {
-                if (folderKeys == null) {
+                if (singerKeys == null) {
                     return 0;
-                } else if (folderKeys.length >= 4)
+                } else if (singerKeys.length >= 4)
                     return 4;
                 else
-                    return folderKeys.length;
+                    return singerKeys.length;
             } else
-                return folderKeys != null ? folderKeys.length : 0;
+                return singerKeys != null ? singerKeys.length : 0;
         else
             return 0;
     }
@@ -153,13 +153,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         } else if (mode == 2) {
             // Each list in the map must hold at least one song, because its first entry supplies
             // the cover and the singer name.
-            final ArrayList<Music> folderList = folderSongs.get(folderKeys[position]);
-            final Music first = folderList.get(0);
+            final ArrayList<Music> songsOfSinger = singerSongs.get(singerKeys[position]);
+            final Music first = songsOfSinger.get(0);
 
             ImageLoader.loadRoundedImage(App.getInstance(), holder.cover, first.getCover());
             holder.title.setText(first.getSinger());
             // The format string receives the song count, so a singer with 5 songs passes 5.
-            holder.subtitle.setText(String.format(holder.subtitle.getContext().getString(R.string.search_singer_sub_message), folderList.size()));
+            holder.subtitle.setText(String.format(holder.subtitle.getContext().getString(R.string.search_singer_sub_message), songsOfSinger.size()));
 
             // Singer rows are never highlighted. Colors are still set here because a reused holder
             // may carry a song row's highlight.
@@ -170,7 +170,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onSearchItemClick(2, position, null, folderList, first.getSinger());
+                        clickListener.onSearchItemClick(2, position, null, songsOfSinger, first.getSinger());
                     }
                 }
             });

@@ -86,7 +86,7 @@ public class LocalMusicFragment extends BaseFragment implements PlayerEventDispa
             adapter = new LocalMusicAdapter("music", songs);
             adapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onSongClick(Music Music, int position) {
+                public void onSongClick(Music song, int position) {
                     PlaylistPlayer.getInstance().setPlaylist(musicList);
                     PlaylistPlayer.getInstance().setPosition(position);
                 }

@@ -51,9 +51,9 @@ public final class MusicGrouper implements Function {
             if (group.containsKey(song.getSinger()))
                 group.get(song.getSinger()).add(song);
             else {
-                ArrayList<Music> _songs = new ArrayList<>();
-                _songs.add(song);
-                group.put(song.getSinger(), _songs);
+                ArrayList<Music> groupSongs = new ArrayList<>();
+                groupSongs.add(song);
+                group.put(song.getSinger(), groupSongs);
             }
         }
 
@@ -72,9 +72,9 @@ public final class MusicGrouper implements Function {
             if (group.containsKey(song.getAlbum()))
                 group.get(song.getAlbum()).add(song);
             else {
-                ArrayList<Music> _songs = new ArrayList<>();
-                _songs.add(song);
-                group.put(song.getAlbum(), _songs);
+                ArrayList<Music> groupSongs = new ArrayList<>();
+                groupSongs.add(song);
+                group.put(song.getAlbum(), groupSongs);
             }
         }
 
@@ -97,9 +97,9 @@ public final class MusicGrouper implements Function {
             if (group.containsKey(folder))
                 group.get(folder).add(song);
             else {
-                ArrayList<Music> _songs = new ArrayList<>();
-                _songs.add(song);
-                group.put(folder, _songs);
+                ArrayList<Music> groupSongs = new ArrayList<>();
+                groupSongs.add(song);
+                group.put(folder, groupSongs);
             }
         }
 

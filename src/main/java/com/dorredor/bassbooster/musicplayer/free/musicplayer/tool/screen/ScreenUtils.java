@@ -49,8 +49,8 @@ public final class ScreenUtils {
      * px转 dp
      */
     public static final int px2dp(Context context, int px){
-        float sacle = context.getResources().getDisplayMetrics().density;
-        return (int) (px/sacle + 0.5f);
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (px/scale + 0.5f);
     }
 
 }
