@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Job 4: CustomSeekbar built with its attributes (background, progress and thumb images), drawn,
+ * CustomSeekbar built with its attributes (background, progress and thumb images), drawn,
  * and dragged through its parent.
  */
 @RunWith(RobolectricTestRunner.class)

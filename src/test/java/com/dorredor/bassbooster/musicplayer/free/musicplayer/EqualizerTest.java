@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the equalizer screen over the player's effects (Robolectric's audio effects with a
+ * The equalizer screen over the player's effects (Robolectric's audio effects with a
  * five-band, three-preset device equalizer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: screen off opens the lock-screen player, which shows and drives the playing song.
+ * Screen off opens the lock-screen player, which shows and drives the playing song.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceEqualizer.ShadowDeviceVirtualizer.class})

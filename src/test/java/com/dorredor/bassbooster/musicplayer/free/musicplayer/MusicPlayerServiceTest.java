@@ -244,7 +244,7 @@ public class MusicPlayerServiceTest {
 
     @Test
     public void headsetHookClicksPlayPauseNextAndPrevious() throws Exception {
-        // job 8: media-button broadcasts reach the declared HeadSet receiver; hook presses within
+        // Media-button broadcasts reach the declared HeadSet receiver; hook presses within
         // a second count as one, two or three clicks, acted on by the service's callback
         PlayerTestSupport.startService(false);
         PlaylistPlayer player = PlayerTestSupport.playerWith(tmp.getRoot(), 60000, "a", "b", "c");

@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the settings screen and the common settings pages its rows open.
+ * The settings screen and the common settings pages its rows open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 
 /**
- * Job 1: the sleep timer dialog from the main screen's navigation, and the timer stopping a
+ * The sleep timer dialog from the main screen's navigation, and the timer stopping a
  * playing song at its end.
  */
 @RunWith(RobolectricTestRunner.class)

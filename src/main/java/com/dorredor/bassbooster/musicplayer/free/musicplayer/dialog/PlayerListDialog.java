@@ -67,7 +67,7 @@ public class PlayerListDialog extends Dialog {
 		getWindow().setWindowAnimations(R.style.playerListDialogStyle);
 		
 		// 去除背景色
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// 大小( 屏幕的一半高度 )
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(getContext())/2);

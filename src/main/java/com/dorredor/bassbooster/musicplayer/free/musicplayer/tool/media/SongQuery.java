@@ -38,10 +38,10 @@ public final class SongQuery {
           if (new File(filePath).exists()) {
             // Blank or "<unknown>" titles and artists are shown with the localized unknown label
             // instead.
-            if (title.equals("<unknown>") || title.equals("")) {
+            if (title.equals(MediaStore.UNKNOWN_STRING) || title.equals("")) {
               title = context.getString(R.string.unknown);
             }
-            if ("<unknown>".equals(singer) || "".equals(singer)) {
+            if (MediaStore.UNKNOWN_STRING.equals(singer) || "".equals(singer)) {
               singer = context.getString(R.string.unknown);
             }
             Music music = new Music(id, title, singer, filePath, albumName, albumArt);

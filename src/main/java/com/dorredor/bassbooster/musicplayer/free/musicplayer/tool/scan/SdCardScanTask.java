@@ -60,7 +60,7 @@ public final class SdCardScanTask extends AsyncTask<Void, Void, Void> {
             String state = Environment.getExternalStorageState();
             // When storage is not mounted, rootPath stays null and the background step returns
             // without scanning.
-            if (!state.equals("mounted")) {
+            if (!state.equals(Environment.MEDIA_MOUNTED)) {
                 if (listener != null) {
                     listener.onScanError();
                 }

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -29,7 +28,6 @@ public class CustomSeekbar extends View {
 
     private int max = 100, progress = 100, thumbHalfWidth = 0;
     private Rect bounds = new Rect();
-    private Matrix backgroundMatrix = null, progressMatrix = null;
     private Rect backgroundRect = null, progressSrcRect = null, progressDstRect = null;
 
     public CustomSeekbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -74,9 +72,9 @@ public class CustomSeekbar extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         try {
-            getBackgroundMatrix();
+            layoutBackgroundRect();
             canvas.drawBitmap(backgroundBitmap, null, backgroundRect, null);
-            getProgressMatrix();
+            layoutProgressRect();
             canvas.drawBitmap(progressBitmap, null, progressDstRect, null);
             // For example, trackWidth 400, progress 25 and max 100 give thumbX 100.
             float thumbX = trackWidth * progress * 1.0f/max ;
@@ -87,7 +85,7 @@ public class CustomSeekbar extends View {
     }
 
     // Lays out the track, leaving half a thumb width free on each side
-    private Matrix getBackgroundMatrix() throws NullPointerException {
+    private void layoutBackgroundRect() throws NullPointerException {
         // The layout is fixed on the first draw, so later size changes are not picked up. For
         // example, width 500 with a 100-pixel thumb gives thumbHalfWidth 50 and trackWidth 400.
         if (backgroundRect == null) {
@@ -95,10 +93,9 @@ public class CustomSeekbar extends View {
             trackWidth = measuredWidth - 2 * thumbHalfWidth;
             backgroundRect = new Rect(thumbHalfWidth, (thumbBitmap.getHeight() - backgroundBitmap.getHeight()) / 2, measuredWidth - thumbHalfWidth, (thumbBitmap.getHeight() + backgroundBitmap.getHeight()) / 2);
         }
-        return backgroundMatrix;
     }
 
-    private Matrix getProgressMatrix() throws NullPointerException {
+    private void layoutProgressRect() throws NullPointerException {
         if (progressSrcRect == null) {
             progressSrcRect = new Rect(0, 0, progressBitmap.getWidth(), progressBitmap.getHeight());
         }
@@ -108,7 +105,6 @@ public class CustomSeekbar extends View {
         }else{
             progressDstRect.right = thumbHalfWidth + trackWidth * progress/max;
         }
-        return progressMatrix;
     }
 
     @Override
