@@ -164,9 +164,9 @@ public class CommonSettingActivity extends CommonSetting {
             public void onSongFound(int count) {
                 // Song count maps to a wrapping 0–99 progress value. For example, 250 songs gives
                 // 50.
-                int temp = count % 100;
-                if (temp >= 100) temp = 93;
-                updateProgress(temp);
+                int percent = count % 100;
+                if (percent >= 100) percent = 93;
+                updateProgress(percent);
             }
 
             @Override

@@ -38,7 +38,7 @@ public class LocalMusicActivity extends BaseActivity {
                                 albumFragment   = null,
                                 folderFragment  = null;
 
-    private Disposable loading = null;
+    private Disposable loadDisposable = null;
 
     @Override
     public void bindViews() {
@@ -248,7 +248,7 @@ public class LocalMusicActivity extends BaseActivity {
         Observable.just(true).map(new SongListMapper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Music>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                loading = d;
+                loadDisposable = d;
             }
 
             @Override
@@ -329,8 +329,8 @@ public class LocalMusicActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A load still running must not reach this screen's views and fragments after it is gone.
-        if (loading != null) {
-            loading.dispose();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
         }
     }
 

@@ -105,8 +105,8 @@ public class SettingActivity extends BaseActivity {
         if (fadeStatusView != null) {
             // Stored in milliseconds and shown in seconds with float division. The default of 2000
             // shows as 2.0.
-            float current = SettingsStore.getInstance().getInt(this, "_setting_fade_current_time_",2000)/1000.0f;
-            fadeStatusView.setText(String.format(getString(R.string.setting_sound_fade_time),current));
+            float fadeSeconds = SettingsStore.getInstance().getInt(this, "_setting_fade_current_time_",2000)/1000.0f;
+            fadeStatusView.setText(String.format(getString(R.string.setting_sound_fade_time),fadeSeconds));
         }
     }
 

@@ -26,11 +26,11 @@ public class ApiParams {
      * as the query string.
      */
     public Map<String, String> build(Map<String, String> params){
-        Map<String, String> formData = new HashMap<>();
+        Map<String, String> queryParams = new HashMap<>();
         if(params != null){
-            formData.putAll(params);
+            queryParams.putAll(params);
         }
-        return formData;
+        return queryParams;
     }
 
 }

@@ -11,18 +11,18 @@ import org.json.JSONObject;
 
 public class SearchApi {
     /**
-     * Params are sent as form data, and the outcome arrives later through cb.
+     * Params are sent as the query string, and the outcome arrives later through cb.
      */
     public static void search(Map<String, String> params, ResponseCallback cb) {
         String url = "http://www.service.example/freeapi/search";
-        Map<String, String> formData = ApiParams.getInstance().build(params);
-        HttpRequester.request(url, formData, true, cb);
+        Map<String, String> queryParams = ApiParams.getInstance().build(params);
+        HttpRequester.request(url, queryParams, true, cb);
     }
 
     public static void fetchSwitches() {
         String url = "http://www.service.example/freeapi/getSwitcs";
-        Map<String, String> formData = ApiParams.getInstance().build(null);
-        HttpRequester.request(url, formData, true, new ResponseCallback() {
+        Map<String, String> queryParams = ApiParams.getInstance().build(null);
+        HttpRequester.request(url, queryParams, true, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 try {
