@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 subtitleView.setVisibility(View.VISIBLE);
             }
             // 加载唱片封面
-            ImageLoader.loadImageWithTransform(App.getInstance(), plasticDishCover, current.getCover());
+            ImageLoader.loadCircleImage(App.getInstance(), plasticDishCover, current.getCover());
         }
     }
 

@@ -58,13 +58,13 @@ public class TimerDialog extends Dialog {
 				}
 				// Empty, non-numeric or out-of-int-range text throws NumberFormatException and
 				// leaves minutes unchanged.
-				int value = Integer.valueOf(s.toString());
+				int value = Integer.parseInt(s.toString());
 				if (value < 0) {
 					value = 0;
-					minutesInput.setText(0 + "");
+					minutesInput.setText("0");
 				} else if (value > 720) {
 					value = 720;
-					minutesInput.setText(720 + "");
+					minutesInput.setText("720");
 				}
 				// Typing changes minutes but not selectedTag, so the saved tag remains the last
 				// tapped or stored option.

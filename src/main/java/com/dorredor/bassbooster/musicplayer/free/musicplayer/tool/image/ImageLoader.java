@@ -50,7 +50,7 @@ public final class ImageLoader {
                 .into(iv);
     }
 
-    public static final void loadImageWithTransform(Context context, ImageView iv, String url){
+    public static final void loadCircleImage(Context context, ImageView iv, String url){
         Glide.with(context)
                 .load(url)
                 .crossFade()

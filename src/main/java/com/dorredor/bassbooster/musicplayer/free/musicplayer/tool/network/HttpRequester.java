@@ -80,12 +80,12 @@ public class HttpRequester {
         }
 
 
-        for(Object paramKey : params.keySet().toArray()){
+        for (String paramKey : params.keySet()){
             String paramValue = params.get(paramKey);
             if(paramValue == null){
                 paramValue = "";
             }
-            uriBuilder.appendQueryParameter(String.valueOf(paramKey), paramValue);
+            uriBuilder.appendQueryParameter(paramKey, paramValue);
         }
 
 
@@ -152,8 +152,8 @@ public class HttpRequester {
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
-        for (Object paramKey : params.keySet().toArray()){
-            formBodyBuilder.add(String.valueOf(paramKey), params.get(paramKey));
+        for (String paramKey : params.keySet()){
+            formBodyBuilder.add(paramKey, params.get(paramKey));
         }
 
         return formBodyBuilder.build();

@@ -218,8 +218,7 @@ public final class SdCardScanTask extends AsyncTask<Void, Void, Void> {
         // A missing file gives 0. A failure to open the file propagates to the caller's catch.
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             size = fis.available();
             fis.close();
         } else {
