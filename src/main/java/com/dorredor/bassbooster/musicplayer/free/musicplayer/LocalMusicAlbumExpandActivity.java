@@ -158,8 +158,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music_album_expand);
         PlayerEventDispatcher.getInstance().addListener(this);
-        // Views must be bound before setupViews uses them, and readIntent must run before setupViews,
-        // which needs albumTitle and songs.
+        // Views must be bound before setupViews uses them, and readIntent must run before
+        // setupViews, which needs albumTitle and songs.
         bindViews();
         readIntent();
         setupViews();

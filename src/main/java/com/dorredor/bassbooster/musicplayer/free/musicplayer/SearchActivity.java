@@ -85,8 +85,8 @@ public class SearchActivity extends BaseActivity implements PlayerEventDispatche
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_search);
         PlayerEventDispatcher.getInstance().addListener(this);
-        // These two calls do view binding and listener setup, and the order matters: setupViews uses
-        // searchEditText, which bindViews binds.
+        // These two calls do view binding and listener setup, and the order matters: setupViews
+        // uses searchEditText, which bindViews binds.
         bindViews();
         setupViews();
 
